@@ -65,7 +65,7 @@ public class AnimatedCounterItem extends BaseItem
   {
   }
 
-  public void drawItem(Graphics g, int w, int h)
+  public void paintItem(Graphics g, int w, int h)
   {
 
 	  g.setColor(0,0,0);

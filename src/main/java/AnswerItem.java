@@ -57,16 +57,16 @@ public class AnswerItem extends BaseItem
     /*
      * Loads the scrollbar images once; the widest of them sets the width of the scrollbar.
      */
-    public void loadImages(Attributes theme)
+    public void readAttributes(Attributes theme)
     {
         if (!imagesLoaded)
         {
-            super.loadImages(theme);
+            super.readAttributes(theme);
 
             maxImageWidth = 0;
 
 
-            String imageName = FormItem.getString(88);
+            String imageName = theme.getString(88);
             if (imageName != null)
             {
                 try
@@ -83,7 +83,7 @@ public class AnswerItem extends BaseItem
                 }
             }
 
-            imageName = FormItem.getString(89);
+            imageName = theme.getString(89);
             if (imageName != null)
             {
                 try
@@ -100,7 +100,7 @@ public class AnswerItem extends BaseItem
                 }
             }
 
-            imageName = FormItem.getString(90);
+            imageName = theme.getString(90);
             if (imageName != null)
             {
                 try
@@ -117,7 +117,7 @@ public class AnswerItem extends BaseItem
                 }
             }
 
-            imageName = FormItem.getString(91);
+            imageName = theme.getString(91);
             if (imageName != null)
             {
                 try
@@ -278,12 +278,12 @@ public class AnswerItem extends BaseItem
         }
     }
 
-    public int getItemWidth(int maxWidth)
+    public int getPreferredWidth(int maxWidth)
     {
         return BrainJoggingMidlet.textHeight - BrainJoggingMidlet.borderWidth;
     }
 
-    public int getItemHeight(int maxHeight)
+    public int getPreferredHeight(int maxHeight)
     {
         if (BrainJoggingMidlet.debugMode)
             return BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.backgroundGreen - margin - BrainJoggingMidlet.counter;

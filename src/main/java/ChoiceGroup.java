@@ -96,8 +96,8 @@ public class ChoiceGroup extends WidgetGroup implements ItemCommandListener {
          ChoiceElement c = (ChoiceElement)super.widgets.get(index);
          c.setSelected(true);
          this.selectedIndex = index;
-         if (super.focused) {
-            if (super.layoutDone) {
+         if (super.attached) {
+            if (super.needsLayout) {
                this.scrollToWidget(index, c);
             } else {
                super.pendingFocus = true;
@@ -106,8 +106,8 @@ public class ChoiceGroup extends WidgetGroup implements ItemCommandListener {
          }
       }
 
-      if (super.layoutDone) {
-         super.layoutDone = false;
+      if (super.needsLayout) {
+         super.needsLayout = false;
          this.requestRepaint();
       }
 

@@ -371,8 +371,8 @@ public class InfoItem
     g.setClip(clipX, clipY, clipWidth, clipHeight);
   }
 
-  public void scrollByKey(int keyCode) {
-    super.scrollByKey(keyCode);
+  public void handleKey(int keyCode) {
+    super.handleKey(keyCode);
     int direction = getGameAction(keyCode);
 
     if (scrollable && headerFont != null) {
@@ -406,7 +406,7 @@ public class InfoItem
     }
   }
 
-  public int getPrefContentWidth(int contentHeight) {
+  public int getPreferredWidth(int contentHeight) {
     if (background != null) {
       return background.getWidth();
     } else {
@@ -414,7 +414,7 @@ public class InfoItem
     }
   }
 
-  public void paint(Graphics g, int w, int h) {
+  public void paintItem(Graphics g, int w, int h) {
     try {
 
       int greset = g.getTranslateX();

@@ -118,7 +118,7 @@ public class NameContainerView extends BaseView {
 	}
 
 	/** Paints the name, the paper image and the arrow */
-	public void paintView(int parent_x, int parent_y, int clipWidth, int clipHeight, Graphics g) {
+	public void paint(int parent_x, int parent_y, int clipWidth, int clipHeight, Graphics g) {
 		try{
 			int oldX = g.getTranslateX();
 			int oldY = g.getTranslateY();

@@ -30,7 +30,7 @@ public class ResultContainerView extends BaseView
  
    private int headerY = 46;
    private int headerX = 4;
-	public void layout(Container target, int parentWidth, int parentHeight)
+	public void layoutItems(Container target, int parentWidth, int parentHeight)
 	{
 		try
 		{
@@ -111,12 +111,12 @@ public class ResultContainerView extends BaseView
 	
 	}
 
-	public void paintResults(int x, int y, int width, int height, Graphics g)
+	public void paint(int x, int y, int width, int height, Graphics g)
 	{
 		try 
 		{
 			
-			Widget[] children = rootContainer.getChildren();
+			Widget[] children = container.getChildren();
 			
 			if (state == 0)
 			{
@@ -431,9 +431,9 @@ public class ResultContainerView extends BaseView
 		currentLabel.paint(x, y, g);
 	}
 
-	public void loadData(Attributes attributes)
+	public void loadConfig(Attributes attributes)
 	{
-		super.loadData(attributes);
+		super.loadConfig(attributes);
 		state = Integer.parseInt(attributes.getAttribute(100));
 		levelCount = Integer.parseInt(attributes.getAttribute(101));
 	}
@@ -452,7 +452,7 @@ public class ResultContainerView extends BaseView
 		positionsSet = true;
 	}
 
-	public boolean nextFrame() {
+	public boolean animate() {
 		   
 		if (animating && state!=2) {
 			currentStep++;

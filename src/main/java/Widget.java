@@ -468,6 +468,8 @@ public abstract class Widget {
 			innerHeight = allheight + totalPadWidth - insetTop - insetBottom - labelHeight;
 		}
 
+		prefWidth = contentWidth;
+		prefHeight = contentHeight;
 		needsLayout = true;
 
 	}

@@ -1,0 +1,54 @@
+import java.util.Hashtable;
+
+/**
+ * A style: layout flags, spacing, decorations, the container view it asks for
+ * and attributes under int keys.
+ */
+public class Attributes {
+	public int flags; // item layout bits, also read as layoutFlags
+	public int layoutFlags;
+	public int padLeft, padRight, padTop, padBottom;
+	public int borderTop, borderLeft;
+	public int insetLeft, insetRight, insetTop, insetBottom;
+	public Drawable backdrop;
+	public Decoration foreground;
+	public String name;
+	public String view; // class name of the BaseView a container with this style uses
+
+	private final Hashtable values = new Hashtable();
+
+	public Attributes(String name, int flags) {
+		this.name = name;
+		this.flags = flags;
+		this.layoutFlags = flags;
+	}
+
+	public Attributes set(int key, Object value) {
+		values.put(new Integer(key), value);
+		return this;
+	}
+
+	public Object getObject(int key) {
+		return values.get(new Integer(key));
+	}
+
+	public String getString(int key) {
+		return (String) getObject(key);
+	}
+
+	public String get(int key) {
+		return getString(key);
+	}
+
+	public String getAttribute(int key) {
+		return getString(key);
+	}
+
+	public Integer getInteger(int key) {
+		return (Integer) getObject(key);
+	}
+
+	public Integer getIntegerAttribute(int key) {
+		return getInteger(key);
+	}
+}

@@ -1,0 +1,163 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A widget holding child widgets, one of them focused. The container view its
+ * style names lays out, paints and navigates the children; without one they
+ * are stacked vertically.
+ */
+public class Container extends Widget {
+	public CommandSet widgets = new CommandSet();
+	public int focusIndex = -1;
+	public Widget focusedWidget;
+	public boolean pendingFocus;
+	public int pendingFocusIndex;
+	public BaseView view;
+	private Attributes unfocusedStyle;
+
+	public Container(String label, Attributes style) {
+		super(label, 0, 0, style);
+	}
+
+	public void add(Widget w) {
+		w.parent = this;
+		widgets.add(w);
+		needsLayout = false;
+	}
+
+	public void clear() {
+		widgets = new CommandSet();
+		focusIndex = -1;
+		focusedWidget = null;
+		needsLayout = false;
+	}
+
+	public Widget[] getChildren() {
+		return (Widget[]) widgets.toArray(new Widget[widgets.size()]);
+	}
+
+	public Widget[] getItems() {
+		return getChildren();
+	}
+
+	/** The index of the focused child, -1 for none. */
+	public int getState() {
+		return focusIndex;
+	}
+
+	/** Makes an image source relative to the resource root absolute. */
+	public String resolveSource(String src, Widget item) {
+		return src.startsWith("/") ? src : "/" + src;
+	}
+
+	/** Applies the style and gives the container a fresh instance of the view it names. */
+	public void applyStyle(Attributes style) {
+		super.applyStyle(style);
+		view = null;
+		if (style.view != null) {
+			try {
+				view = (BaseView) Class.forName(style.view).newInstance();
+				view.container = this;
+				view.loadConfig(style);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void layoutContent(int firstLineWidth, int lineWidth) {
+		if (pendingFocus || focusedWidget == null) {
+			pendingFocus = false;
+			Widget[] children = getChildren();
+			for (int i = pendingFocusIndex; i < children.length; i++) {
+				if (children[i].state != 0) {
+					focusChild(i, children[i]);
+					break;
+				}
+			}
+		}
+		int height = 0;
+		if (view != null) {
+			view.layoutItems(this, firstLineWidth, lineWidth);
+		} else {
+			Widget[] children = getChildren();
+			for (int i = 0; i < children.length; i++) {
+				children[i].measureWidth(firstLineWidth, lineWidth);
+				height += children[i].measureHeight(firstLineWidth, lineWidth);
+			}
+		}
+		extraWidth = lineWidth;
+		contentOffsetY = screen != null ? Math.max(height, screen.getHeight()) : height;
+	}
+
+	public void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics g) {
+		if (view != null) {
+			view.paint(x, y, leftBorder, rightBorder, g);
+		} else {
+			Widget[] children = getChildren();
+			for (int i = 0; i < children.length; i++) {
+				children[i].paintArea(x, y, leftBorder, rightBorder, g);
+				y += children[i].contentHeight;
+			}
+		}
+	}
+
+	/** Offers the key to the focused child, then moves the focus. */
+	public boolean handleKey(int keyCode, int gameAction) {
+		if (focusedWidget != null && focusedWidget.handleKey(keyCode, gameAction)) {
+			return true;
+		}
+		Widget next;
+		if (view != null) {
+			next = view.navigate(keyCode, gameAction);
+		} else if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
+			next = BaseView.findWidget(getChildren(), focusIndex, gameAction == Canvas.DOWN, 1, true);
+		} else {
+			next = null;
+		}
+		if (next == null || next == focusedWidget) {
+			return false;
+		}
+		focusWidget(next);
+		return true;
+	}
+
+	public void focusWidget(Widget w) {
+		Widget[] children = getChildren();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] == w) {
+				focusChild(i, w);
+			}
+		}
+	}
+
+	/** Gives child index the focus (its focused style and commands) and takes it from the previous one. */
+	public void focusChild(int index, Widget w) {
+		if (w == focusedWidget) {
+			return;
+		}
+		if (focusedWidget != null) {
+			focusedWidget.setStyle(unfocusedStyle);
+		}
+		focusIndex = index;
+		focusedWidget = w;
+		unfocusedStyle = w.swapStyle(w.style != null ? w.style : ImageLoader.getStyle(w));
+		needsLayout = false;
+		requestRepaint();
+	}
+
+	public void requestRepaint() {
+		Screen screen = getScreen();
+		if (screen != null) {
+			screen.repaint();
+		}
+	}
+
+	public String getLabelText() {
+		return getType();
+	}
+
+	public String getType() {
+		return "container";
+	}
+}

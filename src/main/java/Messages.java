@@ -1,0 +1,48 @@
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Text table of the current language, read from /<locale>.loc: one text per
+ * line, the line number is the index, '¶' stands for a line break.
+ */
+public class Messages {
+	private static String[] texts;
+
+	public static String getText(int index) {
+		if (texts == null) {
+			load("/" + BrainJoggingMidlet.getLocaleCode());
+		}
+		return index >= 0 && index < texts.length ? texts[index] : "";
+	}
+
+	public static String getMessage(int index) {
+		return getText(index);
+	}
+
+	public static String get(int index) {
+		return getText(index);
+	}
+
+	public static void load(String path) {
+		if (!path.endsWith(".loc")) {
+			path += ".loc";
+		}
+		try {
+			InputStream in = Messages.class.getResourceAsStream(path);
+			InputStreamReader reader = new InputStreamReader(in, "UTF-8");
+			StringBuffer sb = new StringBuffer();
+			int c;
+			while ((c = reader.read()) != -1) {
+				sb.append((char) c);
+			}
+			reader.close();
+			texts = TextWrap.split(sb.toString(), '\n');
+			for (int i = 0; i < texts.length; i++) {
+				texts[i] = texts[i].replace('¶', '\n');
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			texts = new String[0];
+		}
+	}
+}

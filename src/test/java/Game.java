@@ -1,0 +1,87 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the real MIDlet headless in this JVM (one per test class) and plays it
+ * through its keys.
+ */
+public class Game {
+	public static final int LEFT = -6, RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2;
+
+	public static MIDlet start() throws Exception {
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "BrainJoggingMidlet" });
+		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == null; i++) {
+			Thread.sleep(50);
+		}
+		waitFor(1);
+		paint();
+		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	public static Displayable current() {
+		return Navigator.getCurrent(Display.getDisplay(MIDletBridge.getCurrentMIDlet()));
+	}
+
+	/** Presses the keys one by one, waiting a little after each. */
+	public static void press(int... keys) throws Exception {
+		for (int i = 0; i < keys.length; i++) {
+			MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().keyPressed(keys[i]);
+			Thread.sleep(60);
+			paint();
+		}
+	}
+
+	/** Paints the current screen as the display would, and returns the picture. */
+	public static java.awt.image.BufferedImage paint() {
+		org.microemu.device.j2se.J2SEMutableImage image = new org.microemu.device.j2se.J2SEMutableImage(176, 220);
+		((Screen) current()).paint(image.getGraphics());
+		return (java.awt.image.BufferedImage) image.getImage();
+	}
+
+	public static void shot(String name) throws Exception {
+		javax.imageio.ImageIO.write(paint(), "png", new java.io.File("target/" + name + ".png"));
+	}
+
+	public static void type(String text) throws Exception {
+		for (int i = 0; i < text.length(); i++) {
+			press(text.charAt(i));
+		}
+	}
+
+	/** Waits until the screen with this id is shown. */
+	public static void waitFor(int screenId) throws Exception {
+		for (int i = 0; i < 200 && screenId() != screenId; i++) {
+			Thread.sleep(25);
+		}
+		paint();
+		if (screenId() != screenId) {
+			throw new AssertionError("screen " + screenId + " expected, is " + screenId());
+		}
+	}
+
+	public static int screenId() throws Exception {
+		return ((Byte) field(MIDletBridge.getCurrentMIDlet(), "screenId")).intValue();
+	}
+
+	public static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** The texts of the current screen's items. */
+	public static String texts() {
+		Widget[] items = ((Screen) current()).root.getChildren();
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < items.length; i++) {
+			if (items[i] instanceof FormItem) {
+				sb.append(((FormItem) items[i]).getText()).append('|');
+			}
+		}
+		return sb.toString();
+	}
+}
