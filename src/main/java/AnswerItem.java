@@ -241,7 +241,7 @@ public class AnswerItem extends BaseItem
                 currentItem.setBounds(labelWidth - BrainJoggingMidlet.borderWidth - scrollBarWidth, labelWidth - BrainJoggingMidlet.borderWidth - scrollBarWidth, 0, 6);
                 currentItem.draw(0, scrollOffset + 0, g);
 
-                contentHeight += currentItem.getLineHeight();
+                contentHeight += currentItem.getHeight();
             }
 
 
@@ -259,7 +259,7 @@ public class AnswerItem extends BaseItem
                 currentItem = answerFont.createLabel(question.hint.replace('¶', '\n'));
                 currentItem.setBounds((BrainJoggingMidlet.textHeight - BrainJoggingMidlet.borderWidth) * 19 / 20 - borderOffset, (BrainJoggingMidlet.textHeight - BrainJoggingMidlet.borderWidth) * 19 / 20 - borderOffset, 0, 6);
                 currentItem.draw(borderOffset, scrollOffset + contentHeight, g);
-                contentHeight += currentItem.getLineHeight();
+                contentHeight += currentItem.getHeight();
             }
 
             viewHeight = BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.counter - BrainJoggingMidlet.backgroundGreen - margin - 2 * answerFont.createLabel("X").getLineHeight();

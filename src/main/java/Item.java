@@ -68,7 +68,7 @@ public class Item extends FormItem {
 
 	/** The box is wide enough for the field's size, within the line. */
 	public void layoutItem(int firstLineWidth, int lineWidth) {
-		extraWidth = Math.min(lineWidth, font.font.charWidth('m') * maxSize + 4);
+		extraWidth = Math.min(lineWidth, font.font.charWidth('0') * maxSize + 4);
 		contentOffsetY = font.font.getHeight() + 4;
 	}
 

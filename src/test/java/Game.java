@@ -13,13 +13,28 @@ public class Game {
 	public static final int LEFT = -6, RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2;
 
 	public static MIDlet start() throws Exception {
-		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "BrainJoggingMidlet" });
-		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == null; i++) {
+		return start("memory");
+	}
+
+	/** Starts the MIDlet with the record store in memory or in files (kept across starts in target/home). */
+	public static MIDlet start(String rms) throws Exception {
+		System.setProperty("user.home", new java.io.File("target/home").getAbsolutePath());
+		MIDlet previous = MIDletBridge.getCurrentMIDlet();
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", rms, "BrainJoggingMidlet" });
+		for (int i = 0; i < 100 && (MIDletBridge.getCurrentMIDlet() == previous || !(MIDletBridge.getCurrentMIDlet() instanceof BrainJoggingMidlet)); i++) {
 			Thread.sleep(50);
 		}
 		waitFor(1);
 		paint();
 		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	public static MIDlet midlet() {
+		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	public static void wipeRecordStore() {
+		new java.io.File("target/home/.microemulator/suite-null/drbrain.rs").delete();
 	}
 
 	public static Displayable current() {
@@ -50,6 +65,33 @@ public class Game {
 		for (int i = 0; i < text.length(); i++) {
 			press(text.charAt(i));
 		}
+	}
+
+	/** Plays the first launch with this name and age, up to the main menu. */
+	public static void register(String name, String age) throws Exception {
+		press('x');
+		waitFor(5);
+		type(name);
+		press(LEFT);
+		waitFor(6);
+		type(age);
+		press(LEFT);
+		waitFor(2);
+	}
+
+	/** Answers the question shown, rightly or wrongly, and submits it: '#' after a key, else Next. */
+	public static Question answer(boolean right) throws Exception {
+		Question q = BrainJoggingMidlet.currentQuestion;
+		if (q.inputType.equals("key")) {
+			press('0' + (right ? Integer.parseInt(q.answer) : Integer.parseInt(q.answer) % 2 + 1), '#');
+		} else {
+			type(q.inputType.equals("none") || right ? q.answer : q.answer + "0");
+			press(RIGHT);
+		}
+		for (int i = 0; i < 200 && q.inputType.equals("none") && BrainJoggingMidlet.currentQuestion == q; i++) {
+			Thread.sleep(25);
+		}
+		return q;
 	}
 
 	/** Waits until the screen with this id is shown. */
