@@ -14,19 +14,18 @@ public class Header {
 		screen.repaint();
 	}
 
+	public int getHeight() {
+		return font.font.getHeight() + 4;
+	}
+
+	/** Paints the bar at the bottom of a screen of the given size. */
 	public void paint(Command left, Command right, int width, int height, Graphics g) {
-		String leftLabel = left == null ? "" : left.getLabel();
-		String rightLabel = right == null ? "" : right.getLabel();
-		if (leftLabel.length() == 0 && rightLabel.length() == 0) {
-			return;
-		}
-		int barHeight = font.font.getHeight() + 4;
 		if (style.backdrop != null) {
-			style.backdrop.paint(0, height - barHeight, width, barHeight, g);
+			style.backdrop.paint(0, height - getHeight(), width, getHeight(), g);
 		}
 		g.setFont(font.font);
 		g.setColor(font.color);
-		g.drawString(leftLabel, 3, height - 2, Graphics.BOTTOM | Graphics.LEFT);
-		g.drawString(rightLabel, width - 3, height - 2, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawString(left == null ? "" : left.getLabel(), 3, height - 2, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString(right == null ? "" : right.getLabel(), width - 3, height - 2, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 }

@@ -4,7 +4,7 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.*;
 
 /**
- * A full-screen canvas showing a root container. The soft keys (-6 left, -7
+ * A full-screen canvas showing a root container above its soft-key bar. The soft keys (-6 left, -7
  * right) invoke the focused item's or the screen's command of the matching
  * type, other keys go to the root container.
  */
@@ -144,7 +144,7 @@ public abstract class Screen extends Canvas {
 	}
 
 	protected void paint(Graphics g) {
-		int w = getWidth(), h = getHeight();
+		int w = getWidth(), h = getHeight() - header.getHeight();
 		try {
 			g.setClip(0, 0, w, h);
 			g.setColor(0xFFFFFF);
@@ -157,7 +157,8 @@ public abstract class Screen extends Canvas {
 				label.layout(w, w, 0, Graphics.HCENTER);
 				label.paint(w / 2, 4, g);
 			}
-			header.paint(softCommand(true), softCommand(false), w, h, g);
+			g.setClip(0, 0, w, getHeight());
+			header.paint(softCommand(true), softCommand(false), w, getHeight(), g);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
