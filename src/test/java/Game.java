@@ -94,9 +94,9 @@ public class Game {
 		return q;
 	}
 
-	/** Waits until the screen with this id is shown. */
+	/** Waits until the screen with this id is shown, and the display shows it. */
 	public static void waitFor(int screenId) throws Exception {
-		for (int i = 0; i < 200 && screenId() != screenId; i++) {
+		for (int i = 0; i < 200 && (screenId() != screenId || Display.getDisplay(midlet()).getCurrent() != current()); i++) {
 			Thread.sleep(25);
 		}
 		paint();
