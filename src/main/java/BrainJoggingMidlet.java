@@ -2099,7 +2099,10 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                     }
                     case 46:
                     case 47: {
-                        if(command == homeCommand) {
+                        if(command == homeCommand && screenId == 47) {
+                            // Offer the upload after a finished challenge
+                            showPopupById((byte)39);
+                        } else if(command == homeCommand) {
                             showMainMenu();
                         } else if(command == backCommand) {
                             showCategoryMenu();
