@@ -35,9 +35,6 @@ public class Checksum {
 
     /** Adds the whole array to the checksum. */
     public void update(byte[] data) {
-        if (data == null) {
-            return;
-        }
         int c = crc;
         for (int i = 0; i < data.length; i++) {
             c = table[(c ^ data[i]) & 0xFF] ^ (c >>> 8);

@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -28,15 +28,7 @@ public class Messages {
 			path += ".loc";
 		}
 		try {
-			InputStream in = Messages.class.getResourceAsStream(path);
-			InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-			StringBuffer sb = new StringBuffer();
-			int c;
-			while ((c = reader.read()) != -1) {
-				sb.append((char) c);
-			}
-			reader.close();
-			texts = TextWrap.split(sb.toString(), '\n');
+			texts = readLines(path);
 			for (int i = 0; i < texts.length; i++) {
 				texts[i] = texts[i].replace('¶', '\n');
 			}
@@ -44,5 +36,17 @@ public class Messages {
 			e.printStackTrace();
 			texts = new String[0];
 		}
+	}
+
+	/** The lines of a UTF-8 text resource. */
+	static String[] readLines(String path) throws IOException {
+		InputStreamReader reader = new InputStreamReader(Messages.class.getResourceAsStream(path), "UTF-8");
+		StringBuffer sb = new StringBuffer();
+		int c;
+		while ((c = reader.read()) != -1) {
+			sb.append((char) c);
+		}
+		reader.close();
+		return TextWrap.split(sb.toString(), '\n');
 	}
 }
