@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A widget holding child widgets, one of them focused. The container view its
  * style names lays out, paints and navigates the children; without one they
- * are stacked vertically.
+ * are stacked vertically. Changes of the children wait for a paint (which
+ * holds the root container) to end.
  */
 public class Container extends Widget {
 	public CommandSet widgets = new CommandSet();
@@ -19,13 +20,13 @@ public class Container extends Widget {
 		super(label, 0, 0, style);
 	}
 
-	public void add(Widget w) {
+	public synchronized void add(Widget w) {
 		w.parent = this;
 		widgets.add(w);
 		needsLayout = false;
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		widgets = new CommandSet();
 		focusIndex = -1;
 		focusedWidget = null;
@@ -51,7 +52,7 @@ public class Container extends Widget {
 	}
 
 	/** Applies the style and gives the container a fresh instance of the view it names. */
-	public void applyStyle(Attributes style) {
+	public synchronized void applyStyle(Attributes style) {
 		super.applyStyle(style);
 		view = null;
 		if (style.view != null) {
@@ -132,7 +133,7 @@ public class Container extends Widget {
 	}
 
 	/** Gives child index the focus (its focused style and commands) and takes it from the previous one. */
-	public void focusChild(int index, Widget w) {
+	public synchronized void focusChild(int index, Widget w) {
 		if (w == focusedWidget) {
 			return;
 		}

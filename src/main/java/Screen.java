@@ -145,6 +145,12 @@ public abstract class Screen extends Canvas {
 
 	protected void paint(Graphics g) {
 		int w = getWidth(), h = getHeight() - header.getHeight();
+		synchronized (root) {
+			paint(g, w, h);
+		}
+	}
+
+	private void paint(Graphics g, int w, int h) {
 		try {
 			g.setClip(0, 0, w, h);
 			g.setColor(0xFFFFFF);

@@ -50,15 +50,9 @@ public class Game {
 		}
 	}
 
-	/** Paints the current screen as the display would, and returns the picture. */
-	public static java.awt.image.BufferedImage paint() {
-		org.microemu.device.j2se.J2SEMutableImage image = new org.microemu.device.j2se.J2SEMutableImage(176, 220);
-		((Screen) current()).paint(image.getGraphics());
-		return (java.awt.image.BufferedImage) image.getImage();
-	}
-
-	public static void shot(String name) throws Exception {
-		javax.imageio.ImageIO.write(paint(), "png", new java.io.File("target/" + name + ".png"));
+	/** Waits until the display has painted the current screen (which lays it out and focuses its item). */
+	public static void paint() {
+		((Screen) current()).serviceRepaints();
 	}
 
 	public static void type(String text) throws Exception {

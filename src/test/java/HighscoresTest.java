@@ -39,6 +39,5 @@ public class HighscoresTest {
 		Game.waitFor(17);
 		Game.press(Game.RIGHT);
 		Game.waitFor(2);
-		Game.shot("highscores");
 	}
 }
