@@ -46,7 +46,6 @@ public class Game {
 		for (int i = 0; i < keys.length; i++) {
 			MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess().keyPressed(keys[i]);
 			Thread.sleep(60);
-			paint();
 		}
 	}
 
