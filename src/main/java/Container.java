@@ -54,16 +54,23 @@ public class Container extends Widget {
 	/** Applies the style and gives the container a fresh instance of the view it names. */
 	public synchronized void applyStyle(Attributes style) {
 		super.applyStyle(style);
-		view = null;
-		if (style.view != null) {
-			try {
-				view = (BaseView) Class.forName(style.view).newInstance();
-				view.container = this;
-				view.loadConfig(style);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		view = newView(style.view);
+		if (view != null) {
+			view.container = this;
+			view.loadConfig(style);
 		}
+	}
+
+	/** A fresh view of the class a style names (no reflection: the MIDlet's class loader can't inflate it). */
+	private static BaseView newView(String name) {
+		if ("QuizContainerView".equals(name)) {
+			return new QuizContainerView();
+		} else if ("ResultContainerView".equals(name)) {
+			return new ResultContainerView();
+		} else if ("NameContainerView".equals(name)) {
+			return new NameContainerView();
+		}
+		return null;
 	}
 
 	public void layoutContent(int firstLineWidth, int lineWidth) {
