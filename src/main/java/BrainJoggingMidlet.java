@@ -2137,7 +2137,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                                 errorStep = 87;
                             }
                             errorStep = 88;
-                        } else if(command == exitCommand) {
+                        } else if(command == exitCommand || command == retryCommand) {
                             errorStep = 89;
                             showMainMenu();
                             errorStep = 90;
@@ -2334,8 +2334,6 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
             DataOutputStream outputStream = new DataOutputStream(bos);
             errorStep = 6901;
             outputStream.writeInt(languageIndex);
-            outputStream.write(1);
-            outputStream.write(0);
             outputStream.writeUTF(userName);
             if(email != null) {
                 outputStream.writeUTF(email);
@@ -2370,7 +2368,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
             }
             outputStream.writeLong(-1);
             errorStep = 6903;
-            for(int i = 0; i < 8 * 5; i++) {
+            for(int i = 0; i < 8 * 6; i++) {
                 outputStream.writeInt(-1);
             }
             outputStream.writeUTF("");

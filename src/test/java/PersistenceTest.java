@@ -8,6 +8,11 @@ public class PersistenceTest {
 		Game.wipeRecordStore();
 		Game.start("file");
 		Game.register("Ann", "30");
+		BrainJoggingMidlet.userName = null; // static: the new start must read it back
+		Game.start("file"); // a start without Exit reads the first launch's record
+		Game.press('x');
+		Game.waitFor(2);
+		assertEquals("Ann", Game.field(Game.midlet(), "userName"));
 		Game.press(Game.DOWN, Game.FIRE); // training, maths, easy
 		Game.waitFor(15);
 		Game.press(Game.FIRE);

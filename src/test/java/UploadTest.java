@@ -14,14 +14,14 @@ public class UploadTest {
 		System.setProperty("http.proxyPort", "" + port);
 	}
 
-	/** Offers the upload again, as after a challenge, and takes it: it goes straight to sending. */
-	private static void uploadAgain() throws Exception {
+	/** Offers the upload again, as after a challenge, and takes it: screen 49 asks the online name, else 41 sends. */
+	private static void offerUpload(int next) throws Exception {
 		Method popup = BrainJoggingMidlet.class.getDeclaredMethod("showPopupById", byte.class);
 		popup.setAccessible(true);
 		popup.invoke(Game.midlet(), new Byte((byte) 39));
 		Game.waitFor(39);
 		Game.press(Game.LEFT);
-		Game.waitFor(41);
+		Game.waitFor(next);
 	}
 
 	/** Another player's score, uploaded to the stand-in before the game's. */
@@ -63,6 +63,10 @@ public class UploadTest {
 		Game.waitFor(49);
 		assertEquals("Ann", ((Item) ((Screen) Game.current()).root.getChildren()[1]).getText());
 		Game.type("a");
+		Game.press(Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT, Game.RIGHT); // Delete until empty, then Exit
+		Game.waitFor(2);
+		offerUpload(49);
+		Game.type("a");
 		Game.press(Game.LEFT);
 		Game.waitFor(34);
 		Game.type("pw");
@@ -76,7 +80,7 @@ public class UploadTest {
 		Game.waitFor(2);
 
 		stub.stop();
-		uploadAgain();
+		offerUpload(41);
 		assertEquals("Connection failed. Please try again later.", MentalAgeTest.popupText());
 		Game.press(Game.RIGHT);
 		Game.waitFor(2);
@@ -88,7 +92,7 @@ public class UploadTest {
 		});
 		failing.start();
 		useProxyPort(failing.getAddress().getPort());
-		uploadAgain();
+		offerUpload(41);
 		assertEquals("Http Error 503", MentalAgeTest.popupText());
 		failing.stop(0);
 	}
