@@ -38,7 +38,11 @@ public class ScoringTest {
 		assertEquals(fast.points * 10, intField("totalPoints"));
 
 		Game.waitFor(3);
+		Object firstPage = Game.field(Game.midlet(), "timer");
 		Game.answer(true);
+		for (int i = 0; i < 200 && Game.field(Game.midlet(), "timer") == firstPage; i++) {
+			Thread.sleep(25); // the second page's counter, made after the question, starts its ticks at 0
+		}
 		Field ticks = AnimatedCounterItem.class.getDeclaredField("tickCount");
 		ticks.setAccessible(true);
 		ticks.set(null, new Integer(Math.abs(BrainJoggingMidlet.currentQuestion.timeLimit)));
