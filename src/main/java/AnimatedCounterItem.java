@@ -15,7 +15,7 @@ public class AnimatedCounterItem extends BaseItem
   private CommandListener listener;
   private int gap = 1;
   private static int tickCount = 0;
-  private boolean stopped = false;
+  private volatile boolean stopped = false;
   
   public AnimatedCounterItem(String tag, String label, int style, int direction, Command command,
                             CommandListener listener)

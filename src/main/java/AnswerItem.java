@@ -304,7 +304,7 @@ public class AnswerItem extends BaseItem
             fireCommand();
         }
 
-        if (question.answerType.compareTo("key") == 0)
+        if (question.answerType != null && question.answerType.compareTo("key") == 0)
         {
             switch (key)
             {
@@ -372,7 +372,7 @@ public class AnswerItem extends BaseItem
 
     public boolean toggleArrow()
     {
-        if ((selectedKey == 0 && question.answerType.compareTo("key") == 0) || question.scrollMode != -1)
+        if ((selectedKey == 0 && question.answerType != null && question.answerType.compareTo("key") == 0) || question.scrollMode != -1)
         {
             arrowVisible = !arrowVisible;
             return true;
@@ -422,7 +422,7 @@ public class AnswerItem extends BaseItem
         scrollBarY = topHeight;
         if (scrollOffset != 0)
         {
-            scrollBarY = scrollBarY + ((scrollBarHeight - scrollBarThumbHeight - 2 * topHeight) * scrollOffset / (-contentHeight + scrollBarHeight));
+            scrollBarY = scrollBarY + ((scrollBarHeight - scrollBarThumbHeight - topHeight - bottomHeight) * scrollOffset / (-contentHeight + scrollBarHeight));
         }
         int deltaThumb = 0;
         int deltaHalfThumb = 0;

@@ -1622,7 +1622,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                             modeIndex = 1;
                             showHighscoreScreen(false, (byte)46);
                         } else if(command == skipCommand) {
-                            showPopupById((byte)22);
+                            switchDisplay(popupScreen, (byte)22);
                         }
                         break;
                     }
@@ -1754,7 +1754,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                                         timer.stop();
                                         showTimedPopup(false, (byte)32);
                                     }
-                                } else if(currentQuestion.inputType != null && currentQuestion.inputType.compareTo("text") == 0 || currentQuestion.inputType.compareTo("numeric") == 0) {
+                                } else if(currentQuestion.inputType != null && (currentQuestion.inputType.compareTo("text") == 0 || currentQuestion.inputType.compareTo("numeric") == 0)) {
                                     if(mainScreen != null) {
                                         mainScreen.keyPressed(Canvas.KEY_STAR);
                                     }
@@ -2274,7 +2274,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
             ByteArrayInputStream bais = new ByteArrayInputStream(recordEnum.nextRecord());
             recordEnum.destroy();
             inputStream = new DataInputStream(bais);
-            int languageIndex = inputStream.readInt();
+            languageIndex = (byte) inputStream.readInt();
             userName = inputStream.readUTF();
             email = inputStream.readUTF();
             age = inputStream.readInt();
@@ -2410,7 +2410,9 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
         } catch(Exception e) {
             try {
                 e.printStackTrace();
-                dbStore.closeRecordStore();
+                if(dbStore != null) {
+                    dbStore.closeRecordStore();
+                }
             } catch(RecordStoreNotOpenException e1) {
                 e1.printStackTrace();
             } catch(RecordStoreException e1) {

@@ -42,7 +42,7 @@ public class IconItem extends FormItem
 			{
 				iconWidth += borderLeft;
 				int itemWidth = parentWidth - iconWidth;
-				super.layoutItem(itemWidth, parentHeight - iconWidth);
+				super.layoutItem(itemWidth, parentHeight);
 				if (iconHeight > contentOffsetY)
 				{
 					// Vertical alignment bits of the style

@@ -93,6 +93,8 @@ public class InfoItem
 
   private boolean sizeValid;
 
+  private boolean timeoutStarted;
+
   public InfoItem(String textStyle,
       String title,
       String backgroundImage,
@@ -286,7 +288,8 @@ public class InfoItem
 
       sizeValid = true;
 
-      if (timeoutMillis > 0) {
+      if (timeoutMillis > 0 && !timeoutStarted) {
+        timeoutStarted = true;
         startTimeout();
       }
     } catch (Exception e) {
@@ -450,7 +453,7 @@ public class InfoItem
 
       if (textFont != null) {
         if (background != null) {
-          textFont.paint(background.getHeight() / 55, background.getWidth() / 55, g);
+          textFont.paint(background.getWidth() / 55, background.getHeight() / 55, g);
         } else {
           g.setColor(gradientStart);
 
@@ -501,7 +504,7 @@ public class InfoItem
                 /* x1 */ 1,
                 /* y1 */ baseSize - 2 - labelHeight + i,
                 /* x2 */ baseSize - 2,
-                /* y2 */ baseSize - 1 - labelHeight + i
+                /* y2 */ baseSize - 2 - labelHeight + i
             );
           }
 
@@ -520,15 +523,15 @@ public class InfoItem
                   - background.getWidth() / 50,
               background.getHeight()
                   - background.getHeight() / 50
-                  - tagFont.getHeight(), g);
+                  - footerFont.getHeight(), g);
 
           footerAnchorX = greset + background.getWidth() / 2;
           footerAnchorY = breset + background.getHeight()
               - background.getHeight() / 30
-              - tagFont.getHeight();
+              - footerFont.getHeight();
 
           footerHalfWidth = background.getWidth() / 2;
-          footerHeight = background.getHeight() / 30 + (tagFont.getHeight() * 6 / 5);
+          footerHeight = background.getHeight() / 30 + (footerFont.getHeight() * 6 / 5);
         } else { // no background image
 
           if (tagFont == null) {

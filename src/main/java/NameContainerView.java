@@ -144,6 +144,7 @@ public class NameContainerView extends BaseView {
 				}
 			} else if(variant == 1) {
 				paintName(((FormItem)list[0]).getString(), resultFont, g.getClipWidth() * 50 / 640, g.getClipHeight() *180/640, g);
+				g.drawImage(paperImage, g.getClipWidth() * 70/640, g.getClipHeight() *  320/640, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(arrowImage, g.getClipWidth() * 10/640, g.getClipHeight() *  380/640, Graphics.TOP | Graphics.LEFT);
 				
 				list[1].paintArea(g.getClipWidth() * 75/640, g.getClipHeight() *330/640, 0, 0, g);

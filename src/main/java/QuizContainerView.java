@@ -784,11 +784,7 @@ public class QuizContainerView extends BaseView {
 								pos = 0;
 							}
 							
-							drawText(((FormItem) items[0]).getText(), selectedFont, (g
-									.getClipWidth() - selectedFont
-									.createLabel(
-											Messages.getMessage(26))
-									.getWidth()) / 2, h - currentText.getHeight(),
+							drawText(((FormItem) items[0]).getText(), selectedFont, pos, h - currentText.getHeight(),
 									g.getClipWidth(), null, g);
 
 						}
@@ -920,7 +916,7 @@ public class QuizContainerView extends BaseView {
 			
 		}
 			
-		else {
+		else if ( direction == 6 ) {
 
 		
 		

@@ -130,7 +130,7 @@ public class ResultContainerView extends BaseView
 						currentLabel = resultFont.createLabel(((FormItem)children[i]).getValueText() + "%");
 						currentLabel.layout(100, g.getClipWidth(), 0, 4);
 						if (rectangleX > g.getClipWidth() -  currentLabel.getWidth() - rectangleImage.getWidth())
-							{rectangleX = g.getClipWidth() -  currentLabel.getWidth();}
+							{rectangleX = g.getClipWidth() -  currentLabel.getWidth() - rectangleImage.getWidth();}
 						if (resultX > g.getClipWidth() -  currentLabel.getWidth())
 							{resultX = g.getClipWidth() -  currentLabel.getWidth() -1;}
 					}
@@ -245,7 +245,7 @@ public class ResultContainerView extends BaseView
 					currentLabel = resultFont.createLabel(((FormItem)children[i]).getValueText() +"%");
 					currentLabel.layout(100, g.getClipWidth(), 0, 4);
 					if (rectangleX > g.getClipWidth() -  currentLabel.getWidth() - rectangleImage.getWidth())
-						{rectangleX = g.getClipWidth() -  currentLabel.getWidth();}
+						{rectangleX = g.getClipWidth() -  currentLabel.getWidth() - rectangleImage.getWidth();}
 					if (resultX > g.getClipWidth() -  currentLabel.getWidth())
 						{resultX = g.getClipWidth() -  currentLabel.getWidth() -1;}
 				}

@@ -44,7 +44,7 @@ public final class TextWrap {
       for (int i = 0; i < textChars.length; i++) {
     	if (textChars[i] == '\n' || i == textChars.length - 1) {
     	  line = null;
-    	  if (i == textChars.length - 1) {
+    	  if (i == textChars.length - 1 && textChars[i] != '\n') {
     	    line = new String(textChars, currentLineStartIndex, i + 1 - currentLineStartIndex);
     	  } else {
             line = new String(textChars, currentLineStartIndex, i - currentLineStartIndex);
@@ -89,14 +89,15 @@ public final class TextWrap {
 	    currentLineWidth = 0;
 	    i = lastLineStartIndex;
 	    firstLineWidth = restLinesWidth;
-	  } else if (currentLineWidth >= firstLineWidth) {
+	  } else if (currentLineWidth >= firstLineWidth && i > lastLineStartIndex) {
 		// line too wide - break at the last space;
-		// if there is none, break before the previous character
+		// if there is none, break before the previous character, keeping at least one on the line
 	    if (spaceIndex == -1) {
-	        --i;
+	        i = Math.max(i - 1, lastLineStartIndex + 1);
 	    	lines.add(new String(chars, lastLineStartIndex, i - lastLineStartIndex));
 	    	lastLineStartIndex = i;
 	    	currentLineWidth = 0;
+	    	--i; // the loop counts the new line from its first character
 	    } else {
 	    	currentLineWidth -= spaceLineWidth;
 	    	lines.add(new String(chars, lastLineStartIndex, spaceIndex - lastLineStartIndex));

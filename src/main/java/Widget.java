@@ -121,7 +121,7 @@ public abstract class Widget {
 	public void setText(String newVal) {
 		if (label == null) {
 			label = new FormItem( null, newVal, defaultStyle);
-			label.parent = parent;
+			label.parent = this;
 		} else {
 			label.setString(newVal);
 		}
@@ -223,6 +223,8 @@ public abstract class Widget {
 					iconY = (offset).intValue();
 				}
 			} catch (IOException ioe) {
+				icon = null;
+				ioe.printStackTrace();
 			}
 		}
 	}

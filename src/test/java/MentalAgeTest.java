@@ -36,9 +36,11 @@ public class MentalAgeTest {
 			Game.waitFor(answered < 10 ? 3 : 22);
 		}
 		assertEquals("Ann, well done! Your brain is 20 years old - 10 years younger than you!", popupText());
+		Game.press(Game.LEFT); // skip keeps the result, counted once
+		Game.waitFor(22);
 		Game.press(Game.RIGHT);
 		Game.waitFor(46);
-		assertTrue(Game.texts(), Game.texts().startsWith("20 years "));
+		assertTrue(Game.texts(), Game.texts().matches("20 years \\d+/\\d+/\\d\\d\\|20 years\\|")); // one test in the history, and the best
 		Game.press(Game.RIGHT);
 		Game.waitFor(2);
 	}

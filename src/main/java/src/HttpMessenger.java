@@ -182,6 +182,7 @@ public class HttpMessenger implements Runnable {
 		this.url = url;
 		this.method = method;
 		this.contentType = contentType;
+		this.state = STATE_CONNECTING;
 		new Thread(this).start();
 	}
 	
