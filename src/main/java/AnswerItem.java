@@ -153,18 +153,18 @@ public class AnswerItem extends BaseItem
         int borderOffset = 0;
         if (screenWidth < 177)
         {
-            borderOffset = (BrainJoggingMidlet.textHeight - BrainJoggingMidlet.borderWidth) / 10 - 1;
+            borderOffset = (BrainJoggingMidlet.questionRight - BrainJoggingMidlet.questionLeft) / 10 - 1;
         }
         else if (screenWidth < 208)
         {
-            borderOffset = (BrainJoggingMidlet.textHeight - BrainJoggingMidlet.borderWidth) / 10 - 2;
+            borderOffset = (BrainJoggingMidlet.questionRight - BrainJoggingMidlet.questionLeft) / 10 - 2;
         }
         else
         {
-            borderOffset = (BrainJoggingMidlet.textHeight - BrainJoggingMidlet.borderWidth) / 10;
+            borderOffset = (BrainJoggingMidlet.questionRight - BrainJoggingMidlet.questionLeft) / 10;
         }
 
-        int labelWidth = BrainJoggingMidlet.textHeight - borderOffset;
+        int labelWidth = BrainJoggingMidlet.questionRight - borderOffset;
 
         try
         {
@@ -179,52 +179,52 @@ public class AnswerItem extends BaseItem
                     if (selectedKey != 0)
                     {
                         currentItem = normalFont.createLabel(Messages.getMessage(99));
-                        currentItem.setBounds(labelWidth - BrainJoggingMidlet.borderWidth, labelWidth - BrainJoggingMidlet.borderWidth, 0, 6);
-                        currentItem.draw(borderOffset, BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.counter - BrainJoggingMidlet.backgroundGreen - margin - 2 * currentItem.getHeight(), g);
+                        currentItem.setBounds(labelWidth - BrainJoggingMidlet.questionLeft, labelWidth - BrainJoggingMidlet.questionLeft, 0, 6);
+                        currentItem.draw(borderOffset, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * currentItem.getHeight(), g);
                         int newX = borderOffset + currentItem.getWidth();
                         currentItem = answerFont.createLabel("" + selectedKey);
-                        currentItem.setBounds(labelWidth - BrainJoggingMidlet.borderWidth, labelWidth - BrainJoggingMidlet.borderWidth, 0, 6);
-                        currentItem.draw(newX, BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.counter - BrainJoggingMidlet.backgroundGreen - margin - 2 * currentItem.getHeight(), g);
+                        currentItem.setBounds(labelWidth - BrainJoggingMidlet.questionLeft, labelWidth - BrainJoggingMidlet.questionLeft, 0, 6);
+                        currentItem.draw(newX, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * currentItem.getHeight(), g);
                         answerX = borderOffset;
-                        answerY = BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.counter - BrainJoggingMidlet.backgroundGreen - margin - currentItem.getHeight();
+                        answerY = BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - currentItem.getHeight();
                     }
                     else if (arrowVisible)
                     {
                         currentItem = normalFont.createLabel(Messages.getMessage(99));
-                        currentItem.setBounds(labelWidth - BrainJoggingMidlet.borderWidth, labelWidth - BrainJoggingMidlet.borderWidth, 0, 6);
-                        currentItem.draw(borderOffset, BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.counter - BrainJoggingMidlet.backgroundGreen - margin - 2 * currentItem.getHeight(), g);
+                        currentItem.setBounds(labelWidth - BrainJoggingMidlet.questionLeft, labelWidth - BrainJoggingMidlet.questionLeft, 0, 6);
+                        currentItem.draw(borderOffset, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * currentItem.getHeight(), g);
                         answerX = borderOffset;
-                        answerY = BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.counter - BrainJoggingMidlet.backgroundGreen - margin - currentItem.getHeight();
+                        answerY = BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - currentItem.getHeight();
                         int newX = borderOffset + currentItem.getWidth();
                         currentItem = answerFont.createLabel("?");
-                        currentItem.setBounds(labelWidth - BrainJoggingMidlet.borderWidth, labelWidth - BrainJoggingMidlet.borderWidth, 0, 6);
-                        currentItem.draw(newX, BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.counter - BrainJoggingMidlet.backgroundGreen - margin - 2 * currentItem.getHeight(), g);
+                        currentItem.setBounds(labelWidth - BrainJoggingMidlet.questionLeft, labelWidth - BrainJoggingMidlet.questionLeft, 0, 6);
+                        currentItem.draw(newX, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * currentItem.getHeight(), g);
                     }
                     else
                     {
                         currentItem = normalFont.createLabel(Messages.getMessage(99));
-                        currentItem.setBounds(labelWidth - BrainJoggingMidlet.borderWidth, labelWidth - BrainJoggingMidlet.borderWidth, 0, 6);
-                        currentItem.draw(borderOffset, BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.counter - BrainJoggingMidlet.backgroundGreen - margin - 2 * currentItem.getHeight(), g);
+                        currentItem.setBounds(labelWidth - BrainJoggingMidlet.questionLeft, labelWidth - BrainJoggingMidlet.questionLeft, 0, 6);
+                        currentItem.draw(borderOffset, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * currentItem.getHeight(), g);
                         answerX = borderOffset;
-                        answerY = BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.counter - BrainJoggingMidlet.backgroundGreen - margin - currentItem.getHeight();
+                        answerY = BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - currentItem.getHeight();
                     }
                 }
                 else if (question.answerType.compareTo("text") == 0 || question.answerType.compareTo("numeric") == 0)
                 {
                     currentItem = normalFont.createLabel(Messages.getMessage(99));
-                    currentItem.setBounds(labelWidth - BrainJoggingMidlet.borderWidth - borderOffset, labelWidth - BrainJoggingMidlet.borderWidth - borderOffset, 0, 6);
-                    currentItem.draw(borderOffset, BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.counter - BrainJoggingMidlet.backgroundGreen - margin - 2 * currentItem.getHeight(), g);
+                    currentItem.setBounds(labelWidth - BrainJoggingMidlet.questionLeft - borderOffset, labelWidth - BrainJoggingMidlet.questionLeft - borderOffset, 0, 6);
+                    currentItem.draw(borderOffset, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * currentItem.getHeight(), g);
                     answerX = borderOffset;
-                    answerY = BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.counter - BrainJoggingMidlet.backgroundGreen - margin - currentItem.getHeight();
+                    answerY = BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - currentItem.getHeight();
                 }
                 g.setColor(30, 135, 210); //Set solid color
-                g.drawLine(borderOffset, BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.counter - 2 * currentItem.getHeight() - BrainJoggingMidlet.backgroundGreen - margin, (BrainJoggingMidlet.textHeight - BrainJoggingMidlet.borderWidth) * 9 / 10, BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.counter - 2 * currentItem.getHeight() - BrainJoggingMidlet.backgroundGreen - margin);
+                g.drawLine(borderOffset, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - 2 * currentItem.getHeight() - BrainJoggingMidlet.contentTop - margin, (BrainJoggingMidlet.questionRight - BrainJoggingMidlet.questionLeft) * 9 / 10, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - 2 * currentItem.getHeight() - BrainJoggingMidlet.contentTop - margin);
             }
             if (question.scrollMode != -1 && arrowVisible)
             {
-                g.drawImage(BrainJoggingMidlet.loadImage("/Arrow.png"), ((BrainJoggingMidlet.textHeight - BrainJoggingMidlet.borderWidth) / 2), BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.counter - BrainJoggingMidlet.backgroundGreen - margin - BrainJoggingMidlet.loadImage("/Arrow.png").getHeight(), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(BrainJoggingMidlet.loadImage("/Arrow.png"), ((BrainJoggingMidlet.questionRight - BrainJoggingMidlet.questionLeft) / 2), BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - BrainJoggingMidlet.loadImage("/Arrow.png").getHeight(), Graphics.TOP | Graphics.LEFT);
             }
-            g.setClip(0, 0, BrainJoggingMidlet.textHeight - BrainJoggingMidlet.borderWidth, BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.counter - BrainJoggingMidlet.backgroundGreen - margin - 2 * normalFont.createLabel("X").getLineHeight());
+            g.setClip(0, 0, BrainJoggingMidlet.questionRight - BrainJoggingMidlet.questionLeft, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * normalFont.createLabel("X").getLineHeight());
 
             //Draw the question text (if supplied)
             if (question.questionText != null)
@@ -238,7 +238,7 @@ public class AnswerItem extends BaseItem
                 currentItem = normalFont.createLabel(text);
                 int scrollBarWidth = 0;
                 if (topImage != null) scrollBarWidth = topImage.getWidth();
-                currentItem.setBounds(labelWidth - BrainJoggingMidlet.borderWidth - scrollBarWidth, labelWidth - BrainJoggingMidlet.borderWidth - scrollBarWidth, 0, 6);
+                currentItem.setBounds(labelWidth - BrainJoggingMidlet.questionLeft - scrollBarWidth, labelWidth - BrainJoggingMidlet.questionLeft - scrollBarWidth, 0, 6);
                 currentItem.draw(0, scrollOffset + 0, g);
 
                 contentHeight += currentItem.getHeight();
@@ -257,12 +257,12 @@ public class AnswerItem extends BaseItem
             if (question.hint != null)
             {
                 currentItem = answerFont.createLabel(question.hint.replace('¶', '\n'));
-                currentItem.setBounds((BrainJoggingMidlet.textHeight - BrainJoggingMidlet.borderWidth) * 19 / 20 - borderOffset, (BrainJoggingMidlet.textHeight - BrainJoggingMidlet.borderWidth) * 19 / 20 - borderOffset, 0, 6);
+                currentItem.setBounds((BrainJoggingMidlet.questionRight - BrainJoggingMidlet.questionLeft) * 19 / 20 - borderOffset, (BrainJoggingMidlet.questionRight - BrainJoggingMidlet.questionLeft) * 19 / 20 - borderOffset, 0, 6);
                 currentItem.draw(borderOffset, scrollOffset + contentHeight, g);
                 contentHeight += currentItem.getHeight();
             }
 
-            viewHeight = BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.counter - BrainJoggingMidlet.backgroundGreen - margin - 2 * answerFont.createLabel("X").getLineHeight();
+            viewHeight = BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * answerFont.createLabel("X").getLineHeight();
 
             if (contentHeight > viewHeight)
             {
@@ -280,15 +280,15 @@ public class AnswerItem extends BaseItem
 
     public int getPreferredWidth(int maxWidth)
     {
-        return BrainJoggingMidlet.textHeight - BrainJoggingMidlet.borderWidth;
+        return BrainJoggingMidlet.questionRight - BrainJoggingMidlet.questionLeft;
     }
 
     public int getPreferredHeight(int maxHeight)
     {
-        if (BrainJoggingMidlet.debugMode)
-            return BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.backgroundGreen - margin - BrainJoggingMidlet.counter;
+        if (BrainJoggingMidlet.bottomOffsetSet)
+            return BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.contentTop - margin - BrainJoggingMidlet.bottomOffset;
         else
-            return BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.backgroundGreen - margin;
+            return BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.contentTop - margin;
     }
 
 

@@ -119,9 +119,10 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
     private long lastPlayTime;
     private boolean restartFlag;
     private long totalTime = 0;
-    public static int counter = 0;
-    public static boolean debugMode = false;
-    public static int backgroundRed = 190, backgroundGreen = 46, backgroundBlue = 139, borderWidth = 4, textHeight = 133;
+    // Layout of the question screen, set by its view: the height taken below it (once known) and the edges of its content
+    public static int bottomOffset = 0;
+    public static boolean bottomOffsetSet = false;
+    public static int contentBottom = 190, contentTop = 46, questionLeft = 4, questionRight = 133;
     public static String lastMessage = "";
 
     public void startApp() throws MIDletStateChangeException {

@@ -163,8 +163,8 @@ public class QuizContainerView extends BaseView {
 						.loadImage("/bgCMiddle.png").getHeight()
 						- layoutOffset;
 			
-				BrainJoggingMidlet.backgroundRed = screenHeight - this.backgroundHeight + bottomMargin;
-				BrainJoggingMidlet.backgroundGreen = this.backgroundHeight;
+				BrainJoggingMidlet.contentBottom = screenHeight - this.backgroundHeight + bottomMargin;
+				BrainJoggingMidlet.contentTop = this.backgroundHeight;
 				
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -192,8 +192,8 @@ public class QuizContainerView extends BaseView {
 		
 		if (style == 4) {
 			
-			BrainJoggingMidlet.debugMode = true;
-			BrainJoggingMidlet.counter =  screenHeight - screenMaxY + offsetY;
+			BrainJoggingMidlet.bottomOffsetSet = true;
+			BrainJoggingMidlet.bottomOffset =  screenHeight - screenMaxY + offsetY;
 
 		} else {
 			
@@ -251,37 +251,37 @@ public class QuizContainerView extends BaseView {
 				g.setColor(209,234,251);
 				
 				g.fillRoundRect(screenWidth - iconWidth - lineStartOffset - 1,
-						BrainJoggingMidlet.backgroundGreen + lineStartOffset - 1, iconWidth + 2,
-						BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.counter
-								- BrainJoggingMidlet.backgroundGreen + 1 - 2 * lineStartOffset, 0, 0);
+						BrainJoggingMidlet.contentTop + lineStartOffset - 1, iconWidth + 2,
+						BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset
+								- BrainJoggingMidlet.contentTop + 1 - 2 * lineStartOffset, 0, 0);
 				
 				
 				
 				g.setColor(52,143,207);
 				for (int i = 0; i < lineStartOffset; i++) {
 					g.drawRect(screenWidth - iconWidth - i - lineStartOffset,
-							BrainJoggingMidlet.backgroundGreen + lineStartOffset - i, iconWidth + 2
-									* i, BrainJoggingMidlet.backgroundRed
-									- BrainJoggingMidlet.counter - BrainJoggingMidlet.backgroundGreen - 1 - 2
+							BrainJoggingMidlet.contentTop + lineStartOffset - i, iconWidth + 2
+									* i, BrainJoggingMidlet.contentBottom
+									- BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - 1 - 2
 									* (lineStartOffset - i));
 				}
 				
 				g.setColor(209,234,251);
 				
 				g.drawRect(screenWidth - iconWidth - 2*lineStartOffset,
-						BrainJoggingMidlet.backgroundGreen , iconWidth + 3*lineStartOffset, BrainJoggingMidlet.backgroundRed
-								- BrainJoggingMidlet.counter - BrainJoggingMidlet.backgroundGreen - 1);
+						BrainJoggingMidlet.contentTop , iconWidth + 3*lineStartOffset, BrainJoggingMidlet.contentBottom
+								- BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - 1);
 
 				// Left edge of the statistics items
 				errorPos = 2000003;
 				int leftMargin = screenWidth - iconWidth - lineStartOffset;
 				
-			    BrainJoggingMidlet.textHeight =  leftMargin - lineStartOffset +1;
+			    BrainJoggingMidlet.questionRight =  leftMargin - lineStartOffset +1;
 			    
 				errorPos = 2000004;
 				
 				drawText("", this.normalFont, leftMargin+1,
-						+ BrainJoggingMidlet.backgroundGreen + lineStartOffset + 1, screenWidth - leftMargin,
+						+ BrainJoggingMidlet.contentTop + lineStartOffset + 1, screenWidth - leftMargin,
 						BrainJoggingMidlet.loadImage("/info-text.png"), g, Graphics.TOP
 								| Graphics.LEFT, iconWidth);
 
@@ -292,7 +292,7 @@ public class QuizContainerView extends BaseView {
 					       
 					errorPos = 2000001;
 					drawText(Messages.getMessage(34),
-							selectedFont, leftMargin, + BrainJoggingMidlet.backgroundGreen
+							selectedFont, leftMargin, + BrainJoggingMidlet.contentTop
 									+ lineStartOffset
 									+ BrainJoggingMidlet.loadImage(
 											"/info-text.png").getHeight(),
@@ -301,7 +301,7 @@ public class QuizContainerView extends BaseView {
 					errorPos = 2000002;
 					drawText(BrainJoggingMidlet.questionCounter
 							+ "/" + BrainJoggingMidlet.maxQuestionsA,
-							resultFont, leftMargin, + BrainJoggingMidlet.backgroundGreen
+							resultFont, leftMargin, + BrainJoggingMidlet.contentTop
 									+ lineStartOffset
 									+ BrainJoggingMidlet.loadImage(
 											"/info-text.png").getHeight()
@@ -322,7 +322,7 @@ public class QuizContainerView extends BaseView {
 						
 						drawText(Messages.getMessage(107)
 								, normalFont,leftMargin+1,
-								BrainJoggingMidlet.backgroundGreen + lineStartOffset+1,
+								BrainJoggingMidlet.contentTop + lineStartOffset+1,
 								screenWidth - leftMargin,
 								BrainJoggingMidlet.loadImage("/info-text.png"), g, Graphics.TOP
 										| Graphics.LEFT, iconWidth);
@@ -332,7 +332,7 @@ public class QuizContainerView extends BaseView {
 
 						drawText(Messages.getMessage(103),
 								normalFont, leftMargin+1,
-								BrainJoggingMidlet.backgroundGreen + lineStartOffset+1,
+								BrainJoggingMidlet.contentTop + lineStartOffset+1,
 								screenWidth - leftMargin,
 								BrainJoggingMidlet.loadImage("/info-text.png"), g, Graphics.TOP
 										| Graphics.LEFT, iconWidth);
@@ -347,7 +347,7 @@ public class QuizContainerView extends BaseView {
 							
 							drawText(
 									Messages.getMessage(96),
-									selectedFont, leftMargin, + BrainJoggingMidlet.backgroundGreen
+									selectedFont, leftMargin, + BrainJoggingMidlet.contentTop
 											+ lineStartOffset
 											+ BrainJoggingMidlet.loadImage(
 													"/info-text.png")
@@ -360,7 +360,7 @@ public class QuizContainerView extends BaseView {
 
 							drawText(
 									Messages.getMessage(111),
-									selectedFont, leftMargin, + BrainJoggingMidlet.backgroundGreen
+									selectedFont, leftMargin, + BrainJoggingMidlet.contentTop
 											+ lineStartOffset
 											+ BrainJoggingMidlet.loadImage(
 													"/info-text.png")
@@ -373,7 +373,7 @@ public class QuizContainerView extends BaseView {
 							
 							drawText(
 									Messages.getMessage(48),
-									selectedFont, leftMargin, + BrainJoggingMidlet.backgroundGreen
+									selectedFont, leftMargin, + BrainJoggingMidlet.contentTop
 											+ lineStartOffset
 											+ BrainJoggingMidlet.loadImage(
 													"/info-text.png")
@@ -385,7 +385,7 @@ public class QuizContainerView extends BaseView {
 							
 							drawText(
 									Messages.getMessage(6),
-									selectedFont, leftMargin, + BrainJoggingMidlet.backgroundGreen
+									selectedFont, leftMargin, + BrainJoggingMidlet.contentTop
 											+ lineStartOffset
 											+ BrainJoggingMidlet.loadImage(
 													"/info-text.png")
@@ -401,7 +401,7 @@ public class QuizContainerView extends BaseView {
 						errorPos = 6;
 						drawText(BrainJoggingMidlet.questionCounter
 								+ "/" + BrainJoggingMidlet.maxQuestionsB,
-								resultFont, leftMargin, + BrainJoggingMidlet.backgroundGreen
+								resultFont, leftMargin, + BrainJoggingMidlet.contentTop
 										+ lineStartOffset
 										+ BrainJoggingMidlet.loadImage(
 												"/info-text.png").getHeight()
@@ -415,7 +415,7 @@ public class QuizContainerView extends BaseView {
 						errorPos = 7;
 						drawText(BrainJoggingMidlet.questionCounter
 								+ "/" + BrainJoggingMidlet.maxQuestionsC,
-								resultFont, leftMargin, + BrainJoggingMidlet.backgroundGreen
+								resultFont, leftMargin, + BrainJoggingMidlet.contentTop
 										+ lineStartOffset
 										+ BrainJoggingMidlet.loadImage(
 												"/info-text.png").getHeight()
@@ -436,7 +436,7 @@ public class QuizContainerView extends BaseView {
 								+ (items[0].getPrefWidth() - BrainJoggingMidlet
 										.loadImage("/statistik.png")
 										.getWidth()) / 2, + statisticsY
-								- BrainJoggingMidlet.counter
+								- BrainJoggingMidlet.bottomOffset
 								- BrainJoggingMidlet.loadImage("/statistik.png")
 										.getHeight(), Graphics.LEFT
 								| Graphics.TOP);
@@ -449,15 +449,15 @@ public class QuizContainerView extends BaseView {
 				
 
 				errorPos = 87;
-				items[1].paintArea(BrainJoggingMidlet.borderWidth,
-						BrainJoggingMidlet.backgroundGreen + lineOffset - 1, 0, 0, g);
+				items[1].paintArea(BrainJoggingMidlet.questionLeft,
+						BrainJoggingMidlet.contentTop + lineOffset - 1, 0, 0, g);
 
 
 				errorPos = 88;
 				
 
 				   drawText(Messages.getMessage(9), normalFont,leftMargin+1,
-						        BrainJoggingMidlet.backgroundRed - BrainJoggingMidlet.counter - lineStartOffset + 1 - items[0].getPrefHeight() - BrainJoggingMidlet
+						        BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - lineStartOffset + 1 - items[0].getPrefHeight() - BrainJoggingMidlet
 								.loadImage("/info-text.png").getHeight(),
 						        screenWidth - leftMargin,
 						        BrainJoggingMidlet.loadImage("/info-text.png"), g, Graphics.VCENTER
@@ -468,8 +468,8 @@ public class QuizContainerView extends BaseView {
 				
 
 				// Render first item
-				items[0].paintArea(leftMargin, + BrainJoggingMidlet.backgroundRed
-						- BrainJoggingMidlet.counter - lineStartOffset
+				items[0].paintArea(leftMargin, + BrainJoggingMidlet.contentBottom
+						- BrainJoggingMidlet.bottomOffset - lineStartOffset
 						- items[0].getPrefHeight(), 0, 0, g);
 
                 items[0].setState(0);
@@ -494,8 +494,8 @@ public class QuizContainerView extends BaseView {
 
 
 						errorPos = 919;
-						items[2].paintArea(BrainJoggingMidlet.borderWidth
-								+ ((AnswerItem) items[1]).answerX, BrainJoggingMidlet.backgroundGreen + lineOffset - 1
+						items[2].paintArea(BrainJoggingMidlet.questionLeft
+								+ ((AnswerItem) items[1]).answerX, BrainJoggingMidlet.contentTop + lineOffset - 1
 								+ ((AnswerItem) items[1]).answerY, 0, 0, g);
 
 						errorPos = 929;
