@@ -38,7 +38,7 @@ public class AnswerItem extends BaseItem
 
     private boolean imagesLoaded = false;
 
-    private int contentHeight = 0;
+    private int questionHeight = 0;
 
     private int margin = 10;
 
@@ -146,7 +146,7 @@ public class AnswerItem extends BaseItem
 
     public void paintItem(Graphics g, int width, int height)
     {
-        contentHeight = 0;
+        questionHeight = 0;
 
         int screenWidth = 176;
 
@@ -241,7 +241,7 @@ public class AnswerItem extends BaseItem
                 currentItem.setBounds(labelWidth - BrainJoggingMidlet.questionLeft - scrollBarWidth, labelWidth - BrainJoggingMidlet.questionLeft - scrollBarWidth, 0, 6);
                 currentItem.draw(0, scrollOffset + 0, g);
 
-                contentHeight += currentItem.getHeight();
+                questionHeight += currentItem.getHeight();
             }
 
 
@@ -249,8 +249,8 @@ public class AnswerItem extends BaseItem
             if (question.imagePath != null)
             {
                 Image quImg = BrainJoggingMidlet.loadImage(question.imagePath);
-                g.drawImage(quImg, 0, scrollOffset + contentHeight, Graphics.TOP | Graphics.LEFT);
-                contentHeight += quImg.getHeight();
+                g.drawImage(quImg, 0, scrollOffset + questionHeight, Graphics.TOP | Graphics.LEFT);
+                questionHeight += quImg.getHeight();
             }
 
             //Draw the question hint (if supplied)
@@ -258,13 +258,13 @@ public class AnswerItem extends BaseItem
             {
                 currentItem = answerFont.createLabel(question.hint.replace('¶', '\n'));
                 currentItem.setBounds((BrainJoggingMidlet.questionRight - BrainJoggingMidlet.questionLeft) * 19 / 20 - borderOffset, (BrainJoggingMidlet.questionRight - BrainJoggingMidlet.questionLeft) * 19 / 20 - borderOffset, 0, 6);
-                currentItem.draw(borderOffset, scrollOffset + contentHeight, g);
-                contentHeight += currentItem.getHeight();
+                currentItem.draw(borderOffset, scrollOffset + questionHeight, g);
+                questionHeight += currentItem.getHeight();
             }
 
             viewHeight = BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * answerFont.createLabel("X").getLineHeight();
 
-            if (contentHeight > viewHeight)
+            if (questionHeight > viewHeight)
             {
                 //Paint a scrollbar
                 paintScrollBar(g);
@@ -350,7 +350,7 @@ public class AnswerItem extends BaseItem
     //Scroll up, moving the question text down the screen.
     public void scrollUp()
     {
-        if (contentHeight > viewHeight)
+        if (questionHeight > viewHeight)
         {
             scrollOffset += answerFont.createLabel("X").getHeight();
             if (scrollOffset > 0)
@@ -361,11 +361,11 @@ public class AnswerItem extends BaseItem
     //Scroll down, moving the question text up the screen
     public void scrollDown()
     {
-        if (contentHeight > viewHeight)
+        if (questionHeight > viewHeight)
         {
             scrollOffset -= answerFont.createLabel("X").getHeight();
-            if (scrollOffset < viewHeight - contentHeight)
-                scrollOffset = viewHeight - contentHeight;
+            if (scrollOffset < viewHeight - questionHeight)
+                scrollOffset = viewHeight - questionHeight;
         }
     }
 
@@ -418,11 +418,11 @@ public class AnswerItem extends BaseItem
             bottomHeight = bottomImage.getHeight();
         }
 
-        scrollBarThumbHeight = (scrollBarHeight - topHeight - bottomHeight) * scrollBarHeight / contentHeight;
+        scrollBarThumbHeight = (scrollBarHeight - topHeight - bottomHeight) * scrollBarHeight / questionHeight;
         scrollBarY = topHeight;
         if (scrollOffset != 0)
         {
-            scrollBarY = scrollBarY + ((scrollBarHeight - scrollBarThumbHeight - topHeight - bottomHeight) * scrollOffset / (-contentHeight + scrollBarHeight));
+            scrollBarY = scrollBarY + ((scrollBarHeight - scrollBarThumbHeight - topHeight - bottomHeight) * scrollOffset / (-questionHeight + scrollBarHeight));
         }
         int deltaThumb = 0;
         int deltaHalfThumb = 0;

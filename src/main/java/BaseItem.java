@@ -82,18 +82,18 @@ public abstract class BaseItem extends Widget {
 
 	/** Forgets the layout, so that the next paint lays the item out again. */
 	public void reset() {
-		needsLayout = false;
+		laidOut = false;
 	}
 
 	public void setAlignment(int alignment) {
 		styleFlags = alignment;
-		needsLayout = false;
+		laidOut = false;
 	}
 
 	public void layoutContent(int firstLineWidth, int lineWidth) {
-		extraWidth = getPreferredWidth(lineWidth);
-		contentOffsetY = getPreferredHeight(lineWidth);
-		containerWidth = extraWidth;
+		contentWidth = getPreferredWidth(lineWidth);
+		contentHeight = getPreferredHeight(lineWidth);
+		containerWidth = contentWidth;
 	}
 
 	/** Paints the item at its content origin and restores the translation and clip. */
@@ -101,13 +101,9 @@ public abstract class BaseItem extends Widget {
 		int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
 		int tx = g.getTranslateX(), ty = g.getTranslateY();
 		g.translate(x, y);
-		paintItem(g, extraWidth, contentOffsetY);
+		paintItem(g, contentWidth, contentHeight);
 		g.translate(tx - g.getTranslateX(), ty - g.getTranslateY());
 		g.setClip(clipX, clipY, clipW, clipH);
-	}
-
-	public String getLabelText() {
-		return getType();
 	}
 
 	public String getType() {

@@ -208,10 +208,10 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
         popup.setAlignment(0);
         currentForm.append(popup);
         FormItem item = new FormItem(null, Messages.getText(114));
-        item.setLayout(3);
+        item.setLayout(Widget.LAYOUT_CENTER);
         currentForm.append(item);
         item = new FormItem(null, Messages.getText(92));
-        item.setLayout(3);
+        item.setLayout(Widget.LAYOUT_CENTER);
         currentForm.append(item);
     }
 

@@ -96,8 +96,8 @@ public class ChoiceGroup extends WidgetGroup implements ItemCommandListener {
          ChoiceElement c = (ChoiceElement)super.widgets.get(index);
          c.setSelected(true);
          this.selectedIndex = index;
-         if (super.attached) {
-            if (super.needsLayout) {
+         if (super.focused) {
+            if (super.laidOut) {
                this.scrollToWidget(index, c);
             } else {
                super.pendingFocus = true;
@@ -106,8 +106,8 @@ public class ChoiceGroup extends WidgetGroup implements ItemCommandListener {
          }
       }
 
-      if (super.needsLayout) {
-         super.needsLayout = false;
+      if (super.laidOut) {
+         super.laidOut = false;
          this.requestRepaint();
       }
 

@@ -23,14 +23,14 @@ public class Container extends Widget {
 	public synchronized void add(Widget w) {
 		w.parent = this;
 		widgets.add(w);
-		needsLayout = false;
+		laidOut = false;
 	}
 
 	public synchronized void clear() {
 		widgets = new CommandSet();
 		focusIndex = -1;
 		focusedWidget = null;
-		needsLayout = false;
+		laidOut = false;
 	}
 
 	public Widget[] getChildren() {
@@ -94,8 +94,8 @@ public class Container extends Widget {
 				height += children[i].measureHeight(firstLineWidth, lineWidth);
 			}
 		}
-		extraWidth = lineWidth;
-		contentOffsetY = screen != null ? Math.max(height, screen.getHeight()) : height;
+		contentWidth = lineWidth;
+		contentHeight = screen != null ? Math.max(height, screen.getHeight()) : height;
 	}
 
 	public void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics g) {
@@ -105,7 +105,7 @@ public class Container extends Widget {
 			Widget[] children = getChildren();
 			for (int i = 0; i < children.length; i++) {
 				children[i].paintArea(x, y, leftBorder, rightBorder, g);
-				y += children[i].contentHeight;
+				y += children[i].itemHeight;
 			}
 		}
 	}
@@ -145,12 +145,12 @@ public class Container extends Widget {
 			return;
 		}
 		if (focusedWidget != null) {
-			focusedWidget.setStyle(unfocusedStyle);
+			focusedWidget.defocus(unfocusedStyle);
 		}
 		focusIndex = index;
 		focusedWidget = w;
-		unfocusedStyle = w.swapStyle(w.style != null ? w.style : ImageLoader.getStyle(w));
-		needsLayout = false;
+		unfocusedStyle = w.focus(w.style != null ? w.style : ImageLoader.getStyle(w));
+		laidOut = false;
 		requestRepaint();
 	}
 
@@ -159,10 +159,6 @@ public class Container extends Widget {
 		if (screen != null) {
 			screen.repaint();
 		}
-	}
-
-	public String getLabelText() {
-		return getType();
 	}
 
 	public String getType() {

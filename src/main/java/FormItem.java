@@ -36,14 +36,14 @@ public class FormItem extends Widget {
 
 	public void setString(String text) {
 		this.text = text == null ? "" : text;
-		needsLayout = false;
+		laidOut = false;
 		invalidate();
 	}
 
 	/** Sets the layout bits (e.g. 3 = centred) kept by an unstyled item. */
 	public void setLayout(int layout) {
 		styleFlags = layout;
-		needsLayout = false;
+		laidOut = false;
 	}
 
 	public void applyStyle(Attributes style) {
@@ -58,12 +58,12 @@ public class FormItem extends Widget {
 		layoutItem(firstLineWidth, lineWidth);
 	}
 
-	/** Wraps the text and stores its size in extraWidth and contentOffsetY. */
+	/** Wraps the text and stores its size in contentWidth and contentHeight. */
 	public void layoutItem(int firstLineWidth, int lineWidth) {
 		textLabel = font.createLabel(text);
 		textLabel.layout(firstLineWidth, lineWidth, 0, Graphics.LEFT);
-		extraWidth = text.length() == 0 ? 0 : textLabel.getWidth();
-		contentOffsetY = text.length() == 0 ? 0 : textLabel.getHeight();
+		contentWidth = text.length() == 0 ? 0 : textLabel.getWidth();
+		contentHeight = text.length() == 0 ? 0 : textLabel.getHeight();
 	}
 
 	public void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics g) {
@@ -76,11 +76,7 @@ public class FormItem extends Widget {
 		}
 	}
 
-	public String getLabelText() {
-		return getTypeName();
-	}
-
-	public String getTypeName() {
+	public String getType() {
 		return "stringitem";
 	}
 }

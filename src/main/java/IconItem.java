@@ -23,7 +23,7 @@ public class IconItem extends FormItem
 		}
 	}
 
-	public String getTypeName()
+	public String getType()
 	{
 		return "icon";
 	}
@@ -41,25 +41,25 @@ public class IconItem extends FormItem
 			if (alignment == Graphics.LEFT || alignment == Graphics.RIGHT)
 			{
 				iconWidth += borderLeft;
-				int itemWidth = parentWidth - iconWidth;
-				super.layoutItem(itemWidth, parentHeight);
-				if (iconHeight > contentOffsetY)
+				int textWidth = parentWidth - iconWidth;
+				super.layoutItem(textWidth, parentHeight);
+				if (iconHeight > contentHeight)
 				{
 					// Vertical alignment bits of the style
 					int vert = styleFlags & 0x30;
 					if (vert == (Graphics.TOP | Graphics.BOTTOM) || vert == 0)
 					{
-						verticalOffset = (iconHeight - contentOffsetY) / 2;
+						verticalOffset = (iconHeight - contentHeight) / 2;
 					}
 					else if (vert == Graphics.BOTTOM)
 					{
-						verticalOffset = iconHeight - contentOffsetY;
+						verticalOffset = iconHeight - contentHeight;
 					}
 					else
 					{
 						verticalOffset = 0;
 					}
-					contentOffsetY = iconHeight;
+					contentHeight = iconHeight;
 				}
 				else
 				{
@@ -67,18 +67,18 @@ public class IconItem extends FormItem
 				}
 				if (fullWidth && alignment == Graphics.RIGHT)
 				{
-					extraWidth = itemWidth;
+					contentWidth = textWidth;
 				}
-				extraWidth += iconWidth;
+				contentWidth += iconWidth;
 			}
 			else
 			{
 				iconHeight += borderTop;
 				super.layoutItem(parentWidth, parentHeight);
-				contentOffsetY += iconHeight;
-				if (iconWidth > extraWidth)
+				contentHeight += iconHeight;
+				if (iconWidth > contentWidth)
 				{
-					extraWidth = iconWidth;
+					contentWidth = iconWidth;
 				}
 			}
 		}
@@ -97,7 +97,7 @@ public class IconItem extends FormItem
 			}
 			else if (alignment == Graphics.RIGHT)
 			{
-				g.drawImage(icon, offsetX + extraWidth, offsetY, Graphics.TOP|Graphics.RIGHT);
+				g.drawImage(icon, offsetX + contentWidth, offsetY, Graphics.TOP|Graphics.RIGHT);
 				maxX -= iconWidth;
 				offsetY += verticalOffset;
 			}
@@ -110,13 +110,13 @@ public class IconItem extends FormItem
 			else if (alignment == Graphics.BOTTOM)
 			{
 				int hcenter = minX + (maxX - minX) / 2;
-				int baseline = offsetY + contentOffsetY;
+				int baseline = offsetY + contentHeight;
 				g.drawImage(icon, hcenter, baseline, Graphics.HCENTER|Graphics.BOTTOM);
 			}
 			else
 			{
 				int hcenter = minX + (maxX - minX) / 2;
-				int vcenter = offsetY + contentOffsetY / 2;
+				int vcenter = offsetY + contentHeight / 2;
 				g.drawImage(icon, hcenter, vcenter, Graphics.VCENTER|Graphics.HCENTER);
 			}
 		}
@@ -172,13 +172,13 @@ public class IconItem extends FormItem
 
 	public void setIcon(Image icon)
 	{
-		needsLayout = false;
+		laidOut = false;
 		this.icon = icon;
 	}
 
 	public void setAlignment(int alignment) 
 	{
 		this.alignment = alignment;
-		needsLayout = false;
+		laidOut = false;
 	}
 }

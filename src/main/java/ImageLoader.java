@@ -43,14 +43,14 @@ public class ImageLoader {
 	public static Attributes styleListItemAlt = styleListItem;
 
 	// the popup's text (92 line spacing, 93-95 fonts) and the scrollbar images (88-91)
-	public static Attributes stylePopupInfo = scrollbar(new Attributes("popup", Widget.C_ALIGN)).set(92, "1")
+	public static Attributes stylePopupInfo = scrollbar(new Attributes("popup", Widget.LAYOUT_CENTER)).set(92, "1")
 			.set(93, "menufont-normal").set(94, "result-font").set(95, "quiz-small-font");
 	public static Attributes styleIntroInfo = stylePopupInfo;
 	public static Attributes styleAnswer = scrollbar(new Attributes("answer", 0));
 
 	// input fields; key 3 is the style of their label, put above the field
 	public static Attributes styleInput = new Attributes("input", 0);
-	public static Attributes styleInputField = new Attributes("inputfield", 0).set(3, new Attributes("label", Widget.F_ON_THE_RIGHT));
+	public static Attributes styleInputField = new Attributes("inputfield", 0).set(3, new Attributes("label", Widget.LAYOUT_NEWLINE_AFTER));
 
 	// the soft-key bar, while an input field is empty and while it holds text
 	public static Attributes styleHeader = bar(0xD8ECFA);
@@ -71,7 +71,7 @@ public class ImageLoader {
 	}
 
 	private static Attributes listItem(Drawable backdrop) {
-		Attributes a = new Attributes("listitem", Widget.C_FULL_WIDTH);
+		Attributes a = new Attributes("listitem", Widget.LAYOUT_EXPAND);
 		a.backdrop = backdrop;
 		a.padLeft = 8;
 		a.padTop = 3;

@@ -158,9 +158,9 @@ public class InfoItem
       }
 
       // text alignment from the layout flags
-      if ((attributes.layoutFlags & 3) == 3) {
+      if ((attributes.layoutFlags & LAYOUT_CENTER) == LAYOUT_CENTER) {
         alignment = 1;
-      } else if ((attributes.layoutFlags & 2) == 2) {
+      } else if ((attributes.layoutFlags & LAYOUT_RIGHT) == LAYOUT_RIGHT) {
         alignment = 8;
       } else {
         alignment = 4;
@@ -401,7 +401,7 @@ public class InfoItem
     return "info-screen";
   }
 
-  public int getMinContentWidth(int contentHeight) {
+  public int getMinContentWidth(int maxWidth) {
     if (background != null) {
       return background.getWidth();
     } else {
@@ -409,7 +409,7 @@ public class InfoItem
     }
   }
 
-  public int getPreferredWidth(int contentHeight) {
+  public int getPreferredWidth(int maxWidth) {
     if (background != null) {
       return background.getWidth();
     } else {

@@ -58,7 +58,7 @@ public class Item extends FormItem {
 	}
 
 	private void changed() {
-		needsLayout = false;
+		laidOut = false;
 		invalidate();
 		Screen screen = getScreen();
 		if (screen != null) {
@@ -68,25 +68,25 @@ public class Item extends FormItem {
 
 	/** The box is wide enough for the field's size, within the line. */
 	public void layoutItem(int firstLineWidth, int lineWidth) {
-		extraWidth = Math.min(lineWidth, font.font.charWidth('0') * maxSize + 4);
-		contentOffsetY = font.font.getHeight() + 4;
+		contentWidth = Math.min(lineWidth, font.font.charWidth('0') * maxSize + 4);
+		contentHeight = font.font.getHeight() + 4;
 	}
 
 	public void paintItem(int x, int y, int leftBorder, int rightBorder, Graphics g) {
 		g.setColor(0xFFFFFF);
-		g.fillRect(x, y, extraWidth, contentOffsetY);
-		g.setColor(attached ? 0xC03000 : 0x2A6EBB);
-		g.drawRect(x, y, extraWidth - 1, contentOffsetY - 1);
+		g.fillRect(x, y, contentWidth, contentHeight);
+		g.setColor(focused ? 0xC03000 : 0x2A6EBB);
+		g.drawRect(x, y, contentWidth - 1, contentHeight - 1);
 		g.setFont(font.font);
 		g.setColor(font.color);
 		g.drawString(text, x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
-		if (attached) {
+		if (focused) {
 			int cx = x + 2 + font.font.substringWidth(text, 0, caret);
-			g.drawLine(cx, y + 2, cx, y + contentOffsetY - 3);
+			g.drawLine(cx, y + 2, cx, y + contentHeight - 3);
 		}
 	}
 
-	public String getTypeName() {
+	public String getType() {
 		return "textfield";
 	}
 }

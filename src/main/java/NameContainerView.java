@@ -135,8 +135,8 @@ public class NameContainerView extends BaseView {
 				list[1].paintArea(g.getClipWidth() * (arrowX+55)/640, g.getClipHeight() *330/640, 0, 0, g);
 				labelX = oldX + g.getClipWidth() * (arrowX+55)/640;
 				labelY = oldY + g.getClipHeight() *330/640;
-				labelWidth = ((Widget)list[1]).contentWidth;
-				labelHeight = ((Widget)list[1]).contentHeight;
+				labelWidth = list[1].itemWidth;
+				labelHeight = list[1].itemHeight;
 				
 				if(((Item)list[1]).getText().compareTo(lastName) != 0){
 					container.focus();
@@ -150,8 +150,8 @@ public class NameContainerView extends BaseView {
 				list[1].paintArea(g.getClipWidth() * 75/640, g.getClipHeight() *330/640, 0, 0, g);
 				labelX = oldX + g.getClipWidth() * 75/640;
 				labelY = oldY + g.getClipHeight() *330/640;
-				labelWidth = ((Widget)list[1]).contentWidth;
-				labelHeight = ((Widget)list[1]).contentHeight;
+				labelWidth = list[1].itemWidth;
+				labelHeight = list[1].itemHeight;
 				
 				if(((Item)list[1]).getText().compareTo(lastName) != 0){
 					container.focus();

@@ -120,7 +120,7 @@ public abstract class Screen extends Canvas {
 
 	/** Lays the screen out afresh and starts the view's animation. */
 	public void showNotify() {
-		root.needsLayout = false;
+		root.laidOut = false;
 		hideNotify();
 		timer = new Timer();
 		timer.schedule(new TimerTask() {

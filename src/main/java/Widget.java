@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -18,14 +19,14 @@ public abstract class Widget {
 	public int spacingTop;
 	public int spacingBottom;
 
-	public boolean needsLayout; // whether the item has previously been laid out
+	public boolean laidOut; // whether the item has been laid out since it last changed
 	public Drawable backdrop; // the background of the item
 	public Decoration foreground; // painted over the content
 
 	public Attributes style;
 
-	public int contentWidth; // total width requested by the item
-	public int contentHeight; // total height requested by the item
+	public int itemWidth; // total width requested by the item, label and padding included
+	public int itemHeight; // total height requested by the item
 
 	public int padLeft;
 	public int padTop;
@@ -40,9 +41,9 @@ public abstract class Widget {
 	public int insetRight;
 	public int insetBottom;
 
-	public int extraWidth;
-	public int contentOffsetY;
-	public int iconGap; // border width of the foreground or the backdrop
+	public int contentWidth; // size of the content alone, set by layoutContent
+	public int contentHeight;
+	public int borderWidth; // border width of the foreground or the backdrop
 
 	public int innerWidth;
 	public int innerHeight;
@@ -78,13 +79,13 @@ public abstract class Widget {
 	public int scrollOffset;
 	public int selectionIndex;
 
-	public boolean attached;
+	public boolean focused;
 	public Attributes defaultStyle = ImageLoader.defaultLabelStyle;
 	public FormItem label;
 	private boolean labelOnLeft;
 
-	// style used while attached
-	public Attributes altStyle;
+	// style used while focused
+	public Attributes focusedStyle;
 
 	// ------------------------------------------------------------ constructors
 
@@ -102,7 +103,7 @@ public abstract class Widget {
 		this.state = state;
 
 		if (text != null && text.length() != 0) {
-			setText(text);
+			setLabel(text);
 		}
 
 		if (style == null) {
@@ -118,15 +119,15 @@ public abstract class Widget {
 	/**
 	 * Sets the label text, creating the label on first use.
 	 */
-	public void setText(String newVal) {
+	public void setLabel(String newVal) {
 		if (label == null) {
 			label = new FormItem( null, newVal, defaultStyle);
 			label.parent = this;
 		} else {
 			label.setString(newVal);
 		}
-		if (needsLayout == true) {
-			needsLayout = false;
+		if (laidOut == true) {
+			laidOut = false;
 			invalidate();
 		}
 	}
@@ -140,7 +141,7 @@ public abstract class Widget {
 	 * and icon into this widget.
 	 */
 	public void applyStyle(Attributes newStyle) {
-		needsLayout = false;
+		laidOut = false;
 		initialized = true;
 
 		style = newStyle;
@@ -148,19 +149,19 @@ public abstract class Widget {
 		if (newStyle != ImageLoader.neutralStyle)
 			styleFlags = newStyle.flags;
 
-		if ((styleFlags & C_ALIGN) == C_ALIGN) {
+		if ((styleFlags & LAYOUT_CENTER) == LAYOUT_CENTER) {
 			centered = true;
 			rightAligned = false;
 		} else {
 			centered = false;
-			if ((styleFlags & C_RIGHT_AL) == C_RIGHT_AL) {
+			if ((styleFlags & LAYOUT_RIGHT) == LAYOUT_RIGHT) {
 				rightAligned = true;
 			} else {
 				rightAligned = false;
 			}
 		}
 
-		if ((styleFlags & C_FULL_WIDTH) == C_FULL_WIDTH) {
+		if ((styleFlags & LAYOUT_EXPAND) == LAYOUT_EXPAND) {
 			fullWidth = true;
 		} else {
 			fullWidth = false;
@@ -170,11 +171,11 @@ public abstract class Widget {
 		foreground = newStyle.foreground;
 
 		if (foreground != null) {
-			iconGap = foreground.borderWidth;
+			borderWidth = foreground.borderWidth;
 		} else if (backdrop != null) {
-			iconGap = (((Drawable) backdrop).borderWidth);
+			borderWidth = backdrop.borderWidth;
 		} else {
-			iconGap = 0;
+			borderWidth = 0;
 		}
 
 		padLeft = newStyle.padLeft;
@@ -202,9 +203,9 @@ public abstract class Widget {
 
 		}
 
-		Attributes altStyle = (Attributes) newStyle.getObject(1);
-		if (altStyle != null) {
-			this.altStyle = altStyle;
+		Attributes focusedStyle = (Attributes) newStyle.getObject(1);
+		if (focusedStyle != null) {
+			this.focusedStyle = focusedStyle;
 		}
 
 		// optional icon and its offsets
@@ -229,19 +230,19 @@ public abstract class Widget {
 		}
 	}
 
-	public int measureWidth(int howMuchX, int minHeight) {
-		if (needsLayout == false) {
-			layout(howMuchX, minHeight);
+	public int measureWidth(int firstLineWidth, int lineWidth) {
+		if (laidOut == false) {
+			layout(firstLineWidth, lineWidth);
 		}
-		return contentWidth;
+		return itemWidth;
 	}
 
-	public int measureHeight(int howMuchY, int minHeight) {
-		if (needsLayout == false) {
-			layout(howMuchY, minHeight);
+	public int measureHeight(int firstLineWidth, int lineWidth) {
+		if (laidOut == false) {
+			layout(firstLineWidth, lineWidth);
 		}
 
-		return contentHeight;
+		return itemHeight;
 	}
 
 	/**
@@ -258,7 +259,7 @@ public abstract class Widget {
 				state = 1;
 			}
 
-			if (needsLayout == true) {
+			if (laidOut == true) {
 				invalidate();
 			}
 
@@ -271,7 +272,7 @@ public abstract class Widget {
 	 */
 	public void invalidate() {
 		if (parent instanceof Container) {
-			((Container) parent).needsLayout = false;
+			((Container) parent).laidOut = false;
 		}
 
 		Screen currentScreen = getScreen();
@@ -286,12 +287,12 @@ public abstract class Widget {
 	public void invalidateTree() {
 		Widget e = parent;
 		while (e != null) {
-			e.needsLayout = false;
+			e.laidOut = false;
 			e = e.parent;
 		}
 
-		if (needsLayout == true) {
-			needsLayout = false;
+		if (laidOut == true) {
+			laidOut = false;
 			invalidate();
 		}
 	}
@@ -335,75 +336,75 @@ public abstract class Widget {
 	 * Lays the widget out if needed, then paints the label, the backdrop, the
 	 * content, the foreground and the icon.
 	 */
-	public void paintArea(int canvasAreaLeft, int canvasAreaTop, int canvasAreaWidth, int canvasAreaHeight, Graphics g) {
-		int areaWidth = canvasAreaHeight - canvasAreaWidth;
+	public void paintArea(int x, int y, int leftBorder, int rightBorder, Graphics g) {
+		int availableWidth = rightBorder - leftBorder;
 		int offx, offy;
 
-		if (!needsLayout) {
-			layout(canvasAreaHeight - canvasAreaLeft, areaWidth);
+		if (!laidOut) {
+			layout(rightBorder - x, availableWidth);
 		}
 
-		areaLeft = canvasAreaWidth;
-		areaTop = canvasAreaTop;
-		areaRight = canvasAreaHeight;
-		areaBottom = canvasAreaTop + contentHeight;
+		areaLeft = leftBorder;
+		areaTop = y;
+		areaRight = rightBorder;
+		areaBottom = y + itemHeight;
 
 		// first paint the label
 		if (label != null)
 		{
 			if (labelOnLeft) {
-				label.paintArea(canvasAreaLeft, canvasAreaTop, canvasAreaWidth, canvasAreaHeight - contentWidth, g);
-				offx = canvasAreaLeft + ((FormItem) label).contentWidth;
-				offy = canvasAreaTop;
-				canvasAreaWidth += (((FormItem) label).contentWidth);
+				label.paintArea(x, y, leftBorder, rightBorder - itemWidth, g);
+				offx = x + label.itemWidth;
+				offy = y;
+				leftBorder += label.itemWidth;
 			} else {
 				// paint top
-				label.paintArea(canvasAreaLeft, canvasAreaTop, canvasAreaWidth, canvasAreaHeight, g);
-				offx = canvasAreaLeft;
-				offy = canvasAreaTop + (((FormItem) label).contentHeight);
+				label.paintArea(x, y, leftBorder, rightBorder, g);
+				offx = x;
+				offy = y + label.itemHeight;
 			}
 		} else {
-			offx = canvasAreaLeft;
-			offy = canvasAreaTop;
+			offx = x;
+			offy = y;
 		}
 
-		canvasAreaWidth += insetLeft + iconGap + padLeft;
-		canvasAreaHeight -= insetRight + iconGap + padRight;
+		leftBorder += insetLeft + borderWidth + padLeft;
+		rightBorder -= insetRight + borderWidth + padRight;
 
-		if (centered && areaWidth > contentWidth)
+		if (centered && availableWidth > itemWidth)
 		{
-			offx += (areaWidth - contentWidth) / 2;
-		} else if (rightAligned && areaWidth > contentWidth) {
-			offx += (areaWidth - contentWidth);
+			offx += (availableWidth - itemWidth) / 2;
+		} else if (rightAligned && availableWidth > itemWidth) {
+			offx += (availableWidth - itemWidth);
 		}
 
-		final int narrow = offx + insetLeft;
-		final int low = offy + insetTop;
+		final int boxX = offx + insetLeft;
+		final int boxY = offy + insetTop;
 
 		// then the backdrop
 		if (backdrop != null) {
-			backdrop.paint(narrow, low, innerWidth, innerHeight, g);
+			backdrop.paint(boxX, boxY, innerWidth, innerHeight, g);
 		}
 
 		// the content
-		contentX = narrow + iconGap + padLeft;
-		contentY = low + iconGap + padTop;
-		paintContent(contentX, contentY, canvasAreaWidth, canvasAreaHeight, g);
+		contentX = boxX + borderWidth + padLeft;
+		contentY = boxY + borderWidth + padTop;
+		paintContent(contentX, contentY, leftBorder, rightBorder, g);
 
 		// then the foreground
 		if (foreground != null) {
-			foreground.paint(narrow, low, innerWidth, innerHeight, g);
+			foreground.paint(boxX, boxY, innerWidth, innerHeight, g);
 		}
 
 		if (icon != null) {
-			g.drawImage(icon, narrow + iconX, low + iconY, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(icon, boxX + iconX, boxY + iconY, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
 	/**
 	 * Lays out the label and the content and computes the item's sizes.
 	 */
-	public void layout(int totalWidth, int totalHeight) {
+	public void layout(int firstLineWidth, int lineWidth) {
 		// in case the item is created without a style, initialize it
 		if ((style != null) && (initialized == false)) {
 			applyStyle(style);
@@ -415,64 +416,64 @@ public abstract class Widget {
 		int labelWidth = 0;
 		int labelHeight = 0;
 		if (label != null) {
-			if (((FormItem) label).needsLayout == false) {
-				label.layout(totalWidth, totalHeight);
+			if (label.laidOut == false) {
+				label.layout(firstLineWidth, lineWidth);
 			}
 
-			labelWidth = ((FormItem) label).contentWidth;
-			labelHeight = ((FormItem) label).contentHeight;
+			labelWidth = label.itemWidth;
+			labelHeight = label.itemHeight;
 		}
 
-		int totalPadWidth = insetLeft + iconGap + padLeft + padRight + iconGap + insetRight;
+		int padding = insetLeft + borderWidth + padLeft + padRight + borderWidth + insetRight;
 
 		// then the content, without the padding
-		layoutContent(totalWidth - totalPadWidth, totalHeight - totalPadWidth);
+		layoutContent(firstLineWidth - padding, lineWidth - padding);
 
-		contentWidth = totalPadWidth + extraWidth;
-		int allheight = contentOffsetY;
-		totalPadWidth = insetTop + iconGap + padTop + padBottom + iconGap + insetBottom;
+		itemWidth = padding + contentWidth;
+		int height = contentHeight;
+		padding = insetTop + borderWidth + padTop + padBottom + borderWidth + insetBottom;
 
-		if (contentWidth + labelWidth <= totalHeight) {
+		if (itemWidth + labelWidth <= lineWidth) {
 			// the label will be on the left and we have to add its width to
 			// everything
-			contentWidth += labelWidth;
+			itemWidth += labelWidth;
 			labelOnLeft = true;
 
-			if (label != null && ((((FormItem) label).styleFlags & F_ON_THE_RIGHT) == F_ON_THE_RIGHT)) {
+			if (label != null && ((label.styleFlags & LAYOUT_NEWLINE_AFTER) == LAYOUT_NEWLINE_AFTER)) {
 				labelOnLeft = false;
-				allheight += labelHeight;
+				height += labelHeight;
 			}
 
-			if (allheight + totalPadWidth < labelHeight) {
-				allheight = labelHeight - totalPadWidth;
+			if (height + padding < labelHeight) {
+				height = labelHeight - padding;
 			}
 		} else {
 			// else we put the label on top of everything
 			labelOnLeft = false;
-			allheight += labelHeight;
+			height += labelHeight;
 		}
 
 		if (fullWidth)
 		{
-			contentWidth = totalHeight;
-		} else if (contentWidth > totalHeight) {
-			contentWidth = totalHeight;
+			itemWidth = lineWidth;
+		} else if (itemWidth > lineWidth) {
+			itemWidth = lineWidth;
 		}
 
-		contentHeight = allheight + totalPadWidth;
+		itemHeight = height + padding;
 
 		// innerWidth and innerHeight exclude the insets and the label
 		if (labelOnLeft) {
-			innerWidth = contentWidth - insetLeft - insetRight - labelWidth;
-			innerHeight = allheight + totalPadWidth - insetTop - insetBottom;
+			innerWidth = itemWidth - insetLeft - insetRight - labelWidth;
+			innerHeight = height + padding - insetTop - insetBottom;
 		} else {
-			innerWidth = contentWidth - insetLeft - insetRight;
-			innerHeight = allheight + totalPadWidth - insetTop - insetBottom - labelHeight;
+			innerWidth = itemWidth - insetLeft - insetRight;
+			innerHeight = height + padding - insetTop - insetBottom - labelHeight;
 		}
 
-		prefWidth = contentWidth;
-		prefHeight = contentHeight;
-		needsLayout = true;
+		prefWidth = itemWidth;
+		prefHeight = itemHeight;
+		laidOut = true;
 
 	}
 
@@ -487,7 +488,7 @@ public abstract class Widget {
 
 		// without a style, look one up for this widget
 		if (style == null) {
-			title = getLabelText();
+			title = getType();
 			applyStyle(ImageLoader.getStyle(this));
 		} else {
 			title = style.name;
@@ -496,14 +497,14 @@ public abstract class Widget {
 		initialized = true;
 	}
 
-	public abstract void layoutContent(int totalWidth, int totalHeight);
+	public abstract void layoutContent(int firstLineWidth, int lineWidth);
 
-	public abstract void paintContent(int offx, int offY, int totalWidth, int totalHeight, Graphics g);
+	public abstract void paintContent(int x, int y, int leftBorder, int rightBorder, Graphics g);
 
-	public abstract String getLabelText();
+	public abstract String getType();
 
-	public boolean handleKey(int which, int dir) {
-		if (dir == 8 && command != null && commandListener != null) {
+	public boolean handleKey(int keyCode, int gameAction) {
+		if (gameAction == Canvas.FIRE && command != null && commandListener != null) {
 			commandListener.handleCommand(command, this);
 			return true;
 		}
@@ -522,15 +523,15 @@ public abstract class Widget {
 	}
 
 	/**
-	 * Applies the alternate style if one is set, otherwise the given style, and
-	 * returns the previous style.
+	 * Gives the widget the focus: applies its focused style if one is set,
+	 * otherwise the given style, shows its commands and returns the previous style.
 	 */
-	public Attributes swapStyle(Attributes style) {
-		Attributes _style = this.style;
-		if (altStyle != null)
-			style = altStyle;
+	public Attributes focus(Attributes style) {
+		Attributes previous = this.style;
+		if (focusedStyle != null)
+			style = focusedStyle;
 		applyStyle(style);
-		attached = true;
+		focused = true;
 
 		if (commands != null) {
 			Screen currentScreen = getScreen();
@@ -541,13 +542,16 @@ public abstract class Widget {
 		if (areaTop != areaBottom) {
 			int growth = 5;
 			areaBottom += growth;
-			contentHeight += growth;
+			itemHeight += growth;
 		}
 
-		return _style;
+		return previous;
 	}
 
-	public void setStyle(Attributes style) {
+	/**
+	 * Takes the focus away: goes back to the given style and hides the commands.
+	 */
+	public void defocus(Attributes style) {
 		if (style != null) {
 			applyStyle(style);
 		} else {
@@ -555,7 +559,7 @@ public abstract class Widget {
 			foreground = null;
 			this.style = null;
 		}
-		attached = false;
+		focused = false;
 
 		if (commands != null) {
 			Screen currentScreen = getScreen();
@@ -580,11 +584,11 @@ public abstract class Widget {
 
 	// ------------------------------------------------------------ constants
 
-	public static final int C_ALIGN = 3;
-	public static final int C_RIGHT_AL = 2;
+	public static final int LAYOUT_CENTER = 3;
+	public static final int LAYOUT_RIGHT = 2;
 
-	public static final int C_FULL_WIDTH = 2048;
+	public static final int LAYOUT_EXPAND = 2048;
 
-	public static final int F_ON_THE_RIGHT = 512;
+	public static final int LAYOUT_NEWLINE_AFTER = 512;
 
 }
