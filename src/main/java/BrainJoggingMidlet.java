@@ -13,6 +13,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordEnumeration;
@@ -42,8 +43,8 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
     private int mentalPoints = 0;
     private int trainingPoints = 0;
     private int totalPoints = 0;
-    private int[] mentalAgeCounts = new int[4];
-    private int[] categoryCounts = new int[4];
+    private int[] categoryPoints = new int[4];
+    private int[] categoryMaxPoints = new int[4];
     private boolean firstLaunch = true;
     private CommandConstants listScreen;
     private Focusable mainScreen;
@@ -70,8 +71,8 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
     private Command rightCommand;
     // True, if input text field is filled
     private boolean inputActive = false;
-    // Maximum input field length
-    public int inputCapacity = 1024 * 1024;
+    // Input constraints of the name field
+    public int nameConstraints = TextField.INITIAL_CAPS_WORD;
     // Current input text field
     public Item inputField = null;
     private int lastErrorCode = 0;
@@ -87,7 +88,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
     private int age = -1;
     private int inputAge;
     private String pendingText = null;
-    private String email;
+    private String password;
     private String country;
     private String pseudonym = null;
     private String secretWord = null;
@@ -112,8 +113,8 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
     private int[] challengeResults = new int[5];
     private int[] mentalAgeScores = new int[1];
     private long[] mentalAgeTimes = new long[1];
-    private int[] trainingScores = new int[5];
-    private long[] trainingTimes = new long[5];
+    private int[] mentalAgeResults = new int[5];
+    private long[] mentalAgeResultTimes = new long[5];
     private int[][] trainingHighscores = new int[5][8];
     private int[][] trainingBest = new int[1][8];
     private long lastPlayTime;
@@ -399,30 +400,29 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
             setupScreen(mainScreen, Messages.getText(31), "highscoreMentalAgeResultScreen");
             errorStep = 11221;
             for(int i = 4; i > -1; i--) {
-                if(trainingScores[i] >= 0) {
+                if(mentalAgeResults[i] >= 0) {
                     String ageInYears = "";
-                    if(trainingScores[i] >= 8) {
+                    if(mentalAgeResults[i] >= 8) {
                         ageInYears = Messages.getText(115) + " " + Messages.getText(67);
-                    } else if(trainingScores[i] >= 7) {
+                    } else if(mentalAgeResults[i] >= 7) {
                         ageInYears = Messages.getText(116) + " " + Messages.getText(67);
-                    } else if(trainingScores[i] >= 6) {
+                    } else if(mentalAgeResults[i] >= 6) {
                         ageInYears = Messages.getText(117) + " " + Messages.getText(67);
-                    } else if(trainingScores[i] >= 5) {
+                    } else if(mentalAgeResults[i] >= 5) {
                         ageInYears = Messages.getText(119) + " " + Messages.getText(67);
-                    } else if(trainingScores[i] >= 4) {
+                    } else if(mentalAgeResults[i] >= 4) {
                         ageInYears = Messages.getText(121) + " " + Messages.getText(67);
-                    } else if(trainingScores[i] >= 3) {
+                    } else if(mentalAgeResults[i] >= 3) {
                         ageInYears = Messages.getText(122) + " " + Messages.getText(67);
-                    } else if(trainingScores[i] >= 2) {
+                    } else if(mentalAgeResults[i] >= 2) {
                         ageInYears = Messages.getText(123) + " " + Messages.getText(67);
                     } else {
                         ageInYears = Messages.getText(124) + " " + Messages.getText(67);
                     }
                     Calendar calendar = Calendar.getInstance();
                     Date date = calendar.getTime();
-                    date.setTime(trainingTimes[i]);
+                    date.setTime(mentalAgeResultTimes[i]);
                     calendar.setTime(date);
-                    Object time = null;
                     // Add mental age item with its date
                     FormItem item = new FormItem(null, "" + ageInYears + " " + calendar.get(Calendar.DATE) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + ((calendar.get(Calendar.YEAR) % 100) / 10) + (calendar.get(Calendar.YEAR) % 10));
                     mainScreen.append(item);
@@ -539,32 +539,32 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
         } else if(previousScreenId == 25) {
             // Challenge mode
             setupScreen(mainScreen, Messages.getText(82), "resultScreen");
-            int totalMentalPoints = 0, matchCount = 0, category = -1, imagenieCount = -1, manualCount = -1, linguisticCount = -1;
-            if(categoryCounts[0] > 0) {
-                totalMentalPoints += mentalAgeCounts[0];
-                imagenieCount = (mentalAgeCounts[0] * 100) / categoryCounts[0];
-                FormItem item = new FormItem(null, "" + imagenieCount);
+            int totalMentalPoints = 0, matchCount = 0, percent1 = -1, percent2 = -1, percent3 = -1, percent4 = -1;
+            if(categoryMaxPoints[0] > 0) {
+                totalMentalPoints += categoryPoints[0];
+                percent1 = (categoryPoints[0] * 100) / categoryMaxPoints[0];
+                FormItem item = new FormItem(null, "" + percent1);
                 mainScreen.append(item);
                 matchCount++;
             }
-            if(categoryCounts[1] > 0) {
-                totalMentalPoints += mentalAgeCounts[1];
-                manualCount = (mentalAgeCounts[1] * 100) / categoryCounts[1];
-                FormItem item = new FormItem(null, "" + manualCount);
+            if(categoryMaxPoints[1] > 0) {
+                totalMentalPoints += categoryPoints[1];
+                percent2 = (categoryPoints[1] * 100) / categoryMaxPoints[1];
+                FormItem item = new FormItem(null, "" + percent2);
                 mainScreen.append(item);
                 matchCount++;
             }
-            if(categoryCounts[2] > 0) {
-                totalMentalPoints += mentalAgeCounts[2];
-                linguisticCount = (mentalAgeCounts[2] * 100) / categoryCounts[2];
-                FormItem item = new FormItem(null, "" + linguisticCount);
+            if(categoryMaxPoints[2] > 0) {
+                totalMentalPoints += categoryPoints[2];
+                percent3 = (categoryPoints[2] * 100) / categoryMaxPoints[2];
+                FormItem item = new FormItem(null, "" + percent3);
                 mainScreen.append(item);
                 matchCount++;
             }
-            if(categoryCounts[3] > 0) {
-                totalMentalPoints += mentalAgeCounts[3];
-                category = (mentalAgeCounts[3] * 100) / categoryCounts[3];
-                FormItem item = new FormItem(null, "" + category);
+            if(categoryMaxPoints[3] > 0) {
+                totalMentalPoints += categoryPoints[3];
+                percent4 = (categoryPoints[3] * 100) / categoryMaxPoints[3];
+                FormItem item = new FormItem(null, "" + percent4);
                 mainScreen.append(item);
                 matchCount++;
             }
@@ -676,17 +676,17 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
             // Input field for typing app user name
             if(firstLaunch) {
                 if(userName != null) {
-                    inputField = new Item(Messages.getText(51), userName, 10, inputCapacity, ImageLoader.styleInputField);
+                    inputField = new Item(Messages.getText(51), userName, 10, nameConstraints, ImageLoader.styleInputField);
                 } else {
-                    inputField = new Item(Messages.getText(51), "", 10, inputCapacity, ImageLoader.styleInputField);
+                    inputField = new Item(Messages.getText(51), "", 10, nameConstraints, ImageLoader.styleInputField);
                 }
             } else {
                 if(userName == null) {
-                    inputField = new Item(Messages.getText(51), "", 10, inputCapacity);
+                    inputField = new Item(Messages.getText(51), "", 10, nameConstraints);
                 } else if(state != 49) {
-                    inputField = new Item(Messages.getText(51), userName, 10, inputCapacity);
+                    inputField = new Item(Messages.getText(51), userName, 10, nameConstraints);
                 } else {
-                    inputField = new Item(Messages.getText(51), userName, 10, inputCapacity);
+                    inputField = new Item(Messages.getText(51), userName, 10, nameConstraints);
                 }
             }
             FormItem item = new FormItem(null, Messages.getText(28));
@@ -1001,11 +1001,11 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
             }
             // Update mental age history locally
             for(int i = 0; i < 4; i++) {
-                trainingTimes[i] = trainingTimes[i + 1];
-                trainingScores[i] = trainingScores[i + 1];
+                mentalAgeResultTimes[i] = mentalAgeResultTimes[i + 1];
+                mentalAgeResults[i] = mentalAgeResults[i + 1];
             }
-            trainingScores[4] = mentalPoints * 10 / totalPoints;
-            trainingTimes[4] = System.currentTimeMillis();
+            mentalAgeResults[4] = mentalPoints * 10 / totalPoints;
+            mentalAgeResultTimes[4] = System.currentTimeMillis();
             popupScreen.append(popup);
             popupScreen.showNotify();
             switchDisplay(popupScreen, (byte)22);
@@ -1234,10 +1234,9 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                                     totalPoints = 0;
                                     questionGenerator = null;
                                     for(int i = 0; i < 4; i++) {
-                                        mentalAgeCounts[i] = 0;
-                                        categoryCounts[i] = 0;
+                                        categoryPoints[i] = 0;
+                                        categoryMaxPoints[i] = 0;
                                     }
-                                    int catId = 0;
                                     showQuestionScreen((byte)25);
                                     errorStep = 14;
                                     break;
@@ -1733,7 +1732,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                                 }
                                 // Add points to category score
                                 errorStep = 33331;
-                                categoryCounts[currentQuestion.categoryIndex - 1] += currentQuestion.points * 10;
+                                categoryMaxPoints[currentQuestion.categoryIndex - 1] += currentQuestion.points * 10;
                                 // Add points to total score
                                 errorStep = 33332;
                                 totalPoints += currentQuestion.points * 10;
@@ -1748,7 +1747,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                                         if(time < 3) {
                                             time = 0;
                                         }
-                                        mentalAgeCounts[currentQuestion.categoryIndex - 1] += currentQuestion.points * (10 - 5 * time / Math.abs(currentQuestion.timeLimit));
+                                        categoryPoints[currentQuestion.categoryIndex - 1] += currentQuestion.points * (10 - 5 * time / Math.abs(currentQuestion.timeLimit));
                                         errorStep = 3335;
                                     } else {
                                         // Output wrong
@@ -1774,7 +1773,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                                         if(time < 3) {
                                             time = 0;
                                         }
-                                        mentalAgeCounts[currentQuestion.categoryIndex - 1] += currentQuestion.points * (10 - 5 * time / Math.abs(currentQuestion.timeLimit));
+                                        categoryPoints[currentQuestion.categoryIndex - 1] += currentQuestion.points * (10 - 5 * time / Math.abs(currentQuestion.timeLimit));
                                         errorStep = 3337;
                                     } else {
                                         // Output wrong
@@ -1890,7 +1889,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                         if(command == cancelCommand) {
                             errorStep = 101;
                             mainScreen.keyPressed(Canvas.KEY_STAR);
-                            email = inputField.getInputText().trim();
+                            password = inputField.getInputText().trim();
                             errorStep = 103;
                             previousScreenId = 37;
                             errorStep = 116;
@@ -2184,12 +2183,12 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
             if(!upgradeUser) {
                 int points = 0;
                 for(int i = 0; i < 4; i++) {
-                    if(categoryCounts[i] > 0) {
-                        points += mentalAgeCounts[i];
+                    if(categoryMaxPoints[i] > 0) {
+                        points += categoryPoints[i];
                     }
                 }
                 try {
-                    httpClient.uploadScore("24.1", getAppProperty("MIDlet-Version"), localeCode, 0, "somebrand", alternateUserName, email, (char)points, country, "" + sessionTime, region, new Byte(Byte.parseByte("" + age)));
+                    httpClient.uploadScore("24.1", getAppProperty("MIDlet-Version"), localeCode, 0, "somebrand", alternateUserName, password, (char)points, country, "" + sessionTime, region, new Byte(Byte.parseByte("" + age)));
                 } catch(IOException e) {
                     e.printStackTrace();
                 }
@@ -2207,12 +2206,12 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
         }
     }
 
-    private void switchDisplay(Displayable screen, byte change) {
+    private void switchDisplay(Displayable screen, byte id) {
         errorStep = 1222222220;
         errorStep = 1222222221;
         previousScreenId = screenId;
         errorStep = 1222222222;
-        screenId = change;
+        screenId = id;
         errorStep = 1222222223;
         display = Display.getDisplay(this);
         errorStep = 1222222224;
@@ -2277,7 +2276,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
             inputStream = new DataInputStream(bais);
             languageIndex = (byte) inputStream.readInt();
             userName = inputStream.readUTF();
-            email = inputStream.readUTF();
+            password = inputStream.readUTF();
             age = inputStream.readInt();
             country = inputStream.readUTF();
             sessionTime = inputStream.readLong();
@@ -2291,8 +2290,8 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                 mentalAgeTimes[i] = inputStream.readLong();
             }
             for(int i = 0; i < 5; i++) {
-                trainingScores[i] = inputStream.readInt();
-                trainingTimes[i] = inputStream.readLong();
+                mentalAgeResults[i] = inputStream.readInt();
+                mentalAgeResultTimes[i] = inputStream.readLong();
             }
             lastPlayTime = inputStream.readLong();
             for(int i = 0; i < 1; i++) {
@@ -2336,8 +2335,8 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
             errorStep = 6901;
             outputStream.writeInt(languageIndex);
             outputStream.writeUTF(userName);
-            if(email != null) {
-                outputStream.writeUTF(email);
+            if(password != null) {
+                outputStream.writeUTF(password);
             } else {
                 outputStream.writeUTF("");
             }
@@ -2384,8 +2383,8 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                 mentalAgeTimes[i] = -1;
             }
             for(int i = 0; i < 5; i++) {
-                trainingScores[i] = -1;
-                trainingTimes[i] = -1;
+                mentalAgeResults[i] = -1;
+                mentalAgeResultTimes[i] = -1;
             }
             errorStep = 6907;
             lastPlayTime = -1;
@@ -2436,8 +2435,8 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
             DataOutputStream outputStream = new DataOutputStream(bos);
             outputStream.writeInt(languageIndex);
             outputStream.writeUTF(userName);
-            if(email != null) {
-                outputStream.writeUTF(email);
+            if(password != null) {
+                outputStream.writeUTF(password);
             } else {
                 outputStream.writeUTF("");
             }
@@ -2462,8 +2461,8 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                 outputStream.writeLong(mentalAgeTimes[i]);
             }
             for(int i = 0; i < 5; i++) {
-                outputStream.writeInt(trainingScores[i]);
-                outputStream.writeLong(trainingTimes[i]);
+                outputStream.writeInt(mentalAgeResults[i]);
+                outputStream.writeLong(mentalAgeResultTimes[i]);
             }
             outputStream.writeLong(lastPlayTime);
             for(int i = 0; i < 1; i++) {
@@ -2607,27 +2606,23 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
         form.removeCommand(yesCommand);
         form.setTitle(title);
         if(upperImage.compareTo("mainBrainScreen2") == 0) {
-            form.setStyle(asDisplayable(ImageLoader.styleMain));
+            form.setStyle(ImageLoader.styleMain);
         } else if(upperImage.compareTo("mainBrainScreen1") == 0) {
-            form.setStyle(asDisplayable(ImageLoader.styleMainScreen1));
+            form.setStyle(ImageLoader.styleMainScreen1);
         } else if(upperImage.compareTo("highscoreTrainingScreen") == 0) {
-            form.setStyle(asDisplayable(ImageLoader.styleHighscoreTraining));
+            form.setStyle(ImageLoader.styleHighscoreTraining);
         } else if(upperImage.compareTo("highscoreMentalAgeResultScreen") == 0) {
-            form.setStyle(asDisplayable(ImageLoader.styleHighscoreMentalAge));
+            form.setStyle(ImageLoader.styleHighscoreMentalAge);
         } else if(upperImage.compareTo("highscoreChallengeScreen") == 0) {
-            form.setStyle(asDisplayable(ImageLoader.styleHighscoreChallenge));
+            form.setStyle(ImageLoader.styleHighscoreChallenge);
         } else if(upperImage.compareTo("resultScreen") == 0) {
-            form.setStyle(asDisplayable(ImageLoader.styleResult));
+            form.setStyle(ImageLoader.styleResult);
         } else if(upperImage.compareTo("inputUserScreen1") == 0) {
-            form.setStyle(asDisplayable(ImageLoader.styleUserScreen1));
+            form.setStyle(ImageLoader.styleUserScreen1);
         } else if(upperImage.compareTo("inputUserScreen2") == 0) {
-            form.setStyle(asDisplayable(ImageLoader.styleUserScreen2));
+            form.setStyle(ImageLoader.styleUserScreen2);
         } else if(upperImage.compareTo("popupScreen") == 0) {
-            form.setStyle(asDisplayable(ImageLoader.stylePopup));
+            form.setStyle(ImageLoader.stylePopup);
         }
-    }
-
-    private Attributes asDisplayable(Attributes paramAttributes) {
-        return paramAttributes;
     }
 }
