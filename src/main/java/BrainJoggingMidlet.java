@@ -52,21 +52,21 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
     private Focusable popupScreen;
     // Several commands
     private Command backCommand;
-    private Command okCommand;
+    private Command hintCommand;
     private Command selectCommand;
     private Command startCommand;
-    private Command cancelCommand;
+    private Command okCommand;
     private Command nextCommand;
-    private Command retryCommand;
-    private Command linkCommand;
     private Command exitCommand;
+    private Command abortCommand;
+    private Command cancelCommand;
     private Command continueCommand;
     private Command skipCommand;
     private Command helpCommand;
     private Command homeCommand;
     private Command deleteCommand;
     private Command closeCommand;
-    private Command yesCommand;
+    private Command timeoutCommand;
     private Command leftCommand;
     private Command rightCommand;
     // True, if input text field is filled
@@ -353,7 +353,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                 errorStep = 6661;
                 mainScreen.append(answerField, ImageLoader.styleInput);
                 errorStep = 6662;
-                mainScreen.addCommand(okCommand);
+                mainScreen.addCommand(hintCommand);
                 mainScreen.addCommand(nextCommand);
                 mainScreen.setCommandListener(this);
                 mainScreen.setTextListener(this);
@@ -694,10 +694,10 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
             mainScreen.append(inputField, ImageLoader.styleInputField);
 
             if(firstLaunch) {
-                mainScreen.addCommand(retryCommand);
+                mainScreen.addCommand(exitCommand);
             } else {
                 if(state == 49) {
-                    mainScreen.addCommand(exitCommand);
+                    mainScreen.addCommand(cancelCommand);
                 } else {
                     mainScreen.addCommand(backCommand);
                 }
@@ -1031,9 +1031,9 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
             } else {
                 setupScreen(popupScreen, Messages.getText(108), "popupScreen");
             }
-            popupScreen.addCommand(linkCommand);
+            popupScreen.addCommand(abortCommand);
             popupScreen.setCommandListener(this);
-            popup = new InfoItem(null, Messages.getText(69), "/bgPopup2.png", Messages.getText(108), "", Messages.getText(109), 0, this, null, linkCommand, ImageLoader.stylePopupInfo);
+            popup = new InfoItem(null, Messages.getText(69), "/bgPopup2.png", Messages.getText(108), "", Messages.getText(109), 0, this, null, abortCommand, ImageLoader.stylePopupInfo);
             popupScreen.append(popup);
             switchDisplay(popupScreen, (byte)40);
         } else if(type == 41) {
@@ -1105,9 +1105,9 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
         popupScreen.setCommandListener(this);
         errorStep = 88889;
         if(right) {
-            popup = new InfoItem(null, Messages.getText(126), "/bgPopup2.png", Messages.getText(44), Messages.getText(58), " ", 1500, this, yesCommand, closeCommand, ImageLoader.stylePopupInfo);
+            popup = new InfoItem(null, Messages.getText(126), "/bgPopup2.png", Messages.getText(44), Messages.getText(58), " ", 1500, this, timeoutCommand, closeCommand, ImageLoader.stylePopupInfo);
         } else {
-            popup = new InfoItem(null, Messages.getText(102), "/bgPopup2.png", Messages.getText(44), Messages.getText(58), " ", 1500, this, yesCommand, closeCommand, ImageLoader.stylePopupInfo);
+            popup = new InfoItem(null, Messages.getText(102), "/bgPopup2.png", Messages.getText(44), Messages.getText(58), " ", 1500, this, timeoutCommand, closeCommand, ImageLoader.stylePopupInfo);
         }
         errorStep = 88890;
         popupScreen.append(popup);
@@ -1363,7 +1363,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                                 errorStep = 47;
                             }
                             errorStep = 48;
-                        } else if(command == okCommand) {
+                        } else if(command == hintCommand) {
                             errorStep = 49;
                             showPopupById((byte)7);
                             errorStep = 50;
@@ -1414,7 +1414,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                     }
                     case 5: {
                         errorStep = 78;
-                        if(command == cancelCommand) {
+                        if(command == okCommand) {
                             errorStep = 79;
                             mainScreen.keyPressed(Canvas.KEY_STAR);
                             userName = inputField.getInputText().trim();
@@ -1435,7 +1435,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                                 errorStep = 87;
                             }
                             errorStep = 88;
-                        } else if(command == retryCommand) {
+                        } else if(command == exitCommand) {
                             errorStep = 89;
                             exitApp();
                             errorStep = 90;
@@ -1444,7 +1444,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                         break;
                     }
                     case 6: {
-                        if(command == cancelCommand) {
+                        if(command == okCommand) {
                             mainScreen.keyPressed(Canvas.KEY_STAR);
                             inputAge = Integer.parseInt(inputField.getInputText().trim());
                             age = inputAge;
@@ -1470,7 +1470,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                                 inputField.delete(inputField.size() - 1, 1);
                                 inputField.resetCaret();
                             }
-                        } else if(command == retryCommand) {
+                        } else if(command == exitCommand) {
                             exitApp();
                         }
                         break;
@@ -1705,7 +1705,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                                     }
                                 }
                             }
-                        } else if(command == okCommand) {
+                        } else if(command == hintCommand) {
                             showPopupById((byte)24);
                         }
                         break;
@@ -1791,7 +1791,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                                 }
                             }
                             errorStep = 3340;
-                        } else if(command == okCommand) {
+                        } else if(command == hintCommand) {
                             showPopupById((byte)26);
                         }
                         break;
@@ -1820,7 +1820,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                     }
                     case 30: {
                         errorStep = 51;
-                        if(command == yesCommand) {
+                        if(command == timeoutCommand) {
                             errorStep = 52;
                             if(questionCounter <= maxQuestionsA) {
                                 errorStep = 54444;
@@ -1841,7 +1841,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                     }
                     case 31: {
                         errorStep = 7042;
-                        if(command == yesCommand) {
+                        if(command == timeoutCommand) {
                             errorStep = 7043;
                             if(questionCounter <= maxQuestionsB) {
                                 errorStep = 7044;
@@ -1861,7 +1861,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                         break;
                     }
                     case 32: {
-                        if(command == yesCommand) {
+                        if(command == timeoutCommand) {
                             errorStep = 3341;
                             if(questionCounter <= maxQuestionsC) {
                                 errorStep = 3342;
@@ -1886,7 +1886,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                     }
                     case 34: {
                         errorStep = 92;
-                        if(command == cancelCommand) {
+                        if(command == okCommand) {
                             errorStep = 101;
                             mainScreen.keyPressed(Canvas.KEY_STAR);
                             password = inputField.getInputText().trim();
@@ -1936,7 +1936,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                         break;
                     }
                     case 40: {
-                        if(command == linkCommand) {
+                        if(command == abortCommand) {
                             try {
                                 httpClient.reset();
                                 showMainMenu();
@@ -2120,7 +2120,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                     }
                     case 49: {
                         errorStep = 92;
-                        if(command == cancelCommand) {
+                        if(command == okCommand) {
                             errorStep = 93;
                             mainScreen.keyPressed(Canvas.KEY_STAR);
                             alternateUserName = inputField.getInputText().trim();
@@ -2137,7 +2137,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                                 errorStep = 87;
                             }
                             errorStep = 88;
-                        } else if(command == exitCommand || command == retryCommand) {
+                        } else if(command == cancelCommand || command == exitCommand) {
                             errorStep = 89;
                             showMainMenu();
                             errorStep = 90;
@@ -2160,7 +2160,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                 System.out.println("Screen id : " + screenId + " erorr no: " + errorStep + " / " + lastErrorCode + " err type: " + e);
             }
         }
-        if(command == nextCommand || command == yesCommand) {
+        if(command == nextCommand || command == timeoutCommand) {
             try {
                 Thread.sleep(100);
             } catch(InterruptedException e) {
@@ -2494,21 +2494,21 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
 
     private void initCommands(String nextDictionary) {
         backCommand = new Command(Messages.getText(138), Command.BACK, 10);
-        okCommand = new Command(Messages.getText(86), Command.OK, 10);
+        hintCommand = new Command(Messages.getText(86), Command.OK, 10);
         selectCommand = new Command(Messages.getText(57), Command.OK, 10);
         startCommand = new Command(Messages.getText(57), Command.BACK, 10);
-        cancelCommand = new Command(Messages.getText(30), Command.OK, 10);
+        okCommand = new Command(Messages.getText(30), Command.OK, 10);
         nextCommand = new Command(Messages.getText(76), Command.BACK, 10);
-        retryCommand = new Command(Messages.getText(19), Command.BACK, 10);
-        linkCommand = new Command("", Command.BACK, 10);
-        exitCommand = new Command(Messages.getText(109), Command.BACK, 10);
+        exitCommand = new Command(Messages.getText(19), Command.BACK, 10);
+        abortCommand = new Command("", Command.BACK, 10);
+        cancelCommand = new Command(Messages.getText(109), Command.BACK, 10);
         continueCommand = new Command("", Command.BACK, 10);
         skipCommand = new Command("", Command.OK, 10);
         helpCommand = new Command("", Command.BACK, 10);
         homeCommand = new Command(Messages.getText(32), Command.BACK, 10);
         deleteCommand = new Command(Messages.getText(71), Command.CANCEL, 10);
         closeCommand = new Command("", Command.OK, 10);
-        yesCommand = new Command("", Command.BACK, 10);
+        timeoutCommand = new Command("", Command.BACK, 10);
         leftCommand = new Command("", Command.BACK, 10);
         rightCommand = new Command("", Command.OK, 10);
     }
@@ -2559,12 +2559,12 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                 mainScreen.removeCommand(backCommand);
                 mainScreen.removeCommand(deleteCommand);
                 mainScreen.header = new Header(mainScreen, ImageLoader.styleHeader);
-                mainScreen.removeCommand(cancelCommand);
-                mainScreen.removeCommand(retryCommand);
+                mainScreen.removeCommand(okCommand);
+                mainScreen.removeCommand(exitCommand);
                 if(firstLaunch && screenId == 5) {
-                    mainScreen.addCommand(retryCommand);
+                    mainScreen.addCommand(exitCommand);
                 } else if(screenId == 49) {
-                    mainScreen.addCommand(retryCommand);
+                    mainScreen.addCommand(exitCommand);
                 } else {
                     mainScreen.addCommand(backCommand);
                 }
@@ -2573,11 +2573,11 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
             } else if(inputField.getText().length() != 0 && !inputActive) {
                 mainScreen.removeCommand(backCommand);
                 mainScreen.removeCommand(deleteCommand);
-                mainScreen.removeCommand(retryCommand);
                 mainScreen.removeCommand(exitCommand);
+                mainScreen.removeCommand(cancelCommand);
                 mainScreen.header = new Header(mainScreen, ImageLoader.styleHeaderAlt);
                 mainScreen.addCommand(deleteCommand);
-                mainScreen.addCommand(cancelCommand);
+                mainScreen.addCommand(okCommand);
                 inputActive = true;
                 Navigator.refresh(mainScreen);
             }
@@ -2588,22 +2588,22 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
         form.clear();
         form.removeCommand(continueCommand);
         form.removeCommand(nextCommand);
-        form.removeCommand(yesCommand);
-        form.removeCommand(okCommand);
+        form.removeCommand(timeoutCommand);
+        form.removeCommand(hintCommand);
         form.removeCommand(closeCommand);
         form.removeCommand(backCommand);
         form.removeCommand(selectCommand);
         form.removeCommand(startCommand);
-        form.removeCommand(cancelCommand);
-        form.removeCommand(retryCommand);
-        form.removeCommand(linkCommand);
+        form.removeCommand(okCommand);
         form.removeCommand(exitCommand);
+        form.removeCommand(abortCommand);
+        form.removeCommand(cancelCommand);
         form.removeCommand(skipCommand);
         form.removeCommand(helpCommand);
         form.removeCommand(homeCommand);
         form.removeCommand(deleteCommand);
         form.removeCommand(closeCommand);
-        form.removeCommand(yesCommand);
+        form.removeCommand(timeoutCommand);
         form.setTitle(title);
         if(upperImage.compareTo("mainBrainScreen2") == 0) {
             form.setStyle(ImageLoader.styleMain);
