@@ -114,7 +114,7 @@ public class AnimatedCounterItem extends BaseItem
   public void handleKey(int keyCode)
   {
     super.handleKey(keyCode);
-    int action = getKeyAction(keyCode);
+    int action = getGameAction(keyCode);
     if (action == Canvas.FIRE)
     {
       activate();

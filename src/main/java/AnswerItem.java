@@ -178,42 +178,42 @@ public class AnswerItem extends BaseItem
 
                     if (selectedKey != 0)
                     {
-                        currentItem = normalFont.createLabel(Messages.getMessage(99));
-                        currentItem.setBounds(labelWidth - BrainJoggingMidlet.questionLeft, labelWidth - BrainJoggingMidlet.questionLeft, 0, 6);
-                        currentItem.draw(borderOffset, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * currentItem.getHeight(), g);
+                        currentItem = normalFont.createLabel(Messages.getText(99));
+                        currentItem.layout(labelWidth - BrainJoggingMidlet.questionLeft, labelWidth - BrainJoggingMidlet.questionLeft, 0, 6);
+                        currentItem.paint(borderOffset, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * currentItem.getHeight(), g);
                         int newX = borderOffset + currentItem.getWidth();
                         currentItem = answerFont.createLabel("" + selectedKey);
-                        currentItem.setBounds(labelWidth - BrainJoggingMidlet.questionLeft, labelWidth - BrainJoggingMidlet.questionLeft, 0, 6);
-                        currentItem.draw(newX, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * currentItem.getHeight(), g);
+                        currentItem.layout(labelWidth - BrainJoggingMidlet.questionLeft, labelWidth - BrainJoggingMidlet.questionLeft, 0, 6);
+                        currentItem.paint(newX, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * currentItem.getHeight(), g);
                         answerX = borderOffset;
                         answerY = BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - currentItem.getHeight();
                     }
                     else if (arrowVisible)
                     {
-                        currentItem = normalFont.createLabel(Messages.getMessage(99));
-                        currentItem.setBounds(labelWidth - BrainJoggingMidlet.questionLeft, labelWidth - BrainJoggingMidlet.questionLeft, 0, 6);
-                        currentItem.draw(borderOffset, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * currentItem.getHeight(), g);
+                        currentItem = normalFont.createLabel(Messages.getText(99));
+                        currentItem.layout(labelWidth - BrainJoggingMidlet.questionLeft, labelWidth - BrainJoggingMidlet.questionLeft, 0, 6);
+                        currentItem.paint(borderOffset, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * currentItem.getHeight(), g);
                         answerX = borderOffset;
                         answerY = BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - currentItem.getHeight();
                         int newX = borderOffset + currentItem.getWidth();
                         currentItem = answerFont.createLabel("?");
-                        currentItem.setBounds(labelWidth - BrainJoggingMidlet.questionLeft, labelWidth - BrainJoggingMidlet.questionLeft, 0, 6);
-                        currentItem.draw(newX, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * currentItem.getHeight(), g);
+                        currentItem.layout(labelWidth - BrainJoggingMidlet.questionLeft, labelWidth - BrainJoggingMidlet.questionLeft, 0, 6);
+                        currentItem.paint(newX, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * currentItem.getHeight(), g);
                     }
                     else
                     {
-                        currentItem = normalFont.createLabel(Messages.getMessage(99));
-                        currentItem.setBounds(labelWidth - BrainJoggingMidlet.questionLeft, labelWidth - BrainJoggingMidlet.questionLeft, 0, 6);
-                        currentItem.draw(borderOffset, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * currentItem.getHeight(), g);
+                        currentItem = normalFont.createLabel(Messages.getText(99));
+                        currentItem.layout(labelWidth - BrainJoggingMidlet.questionLeft, labelWidth - BrainJoggingMidlet.questionLeft, 0, 6);
+                        currentItem.paint(borderOffset, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * currentItem.getHeight(), g);
                         answerX = borderOffset;
                         answerY = BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - currentItem.getHeight();
                     }
                 }
                 else if (question.answerType.compareTo("text") == 0 || question.answerType.compareTo("numeric") == 0)
                 {
-                    currentItem = normalFont.createLabel(Messages.getMessage(99));
-                    currentItem.setBounds(labelWidth - BrainJoggingMidlet.questionLeft - borderOffset, labelWidth - BrainJoggingMidlet.questionLeft - borderOffset, 0, 6);
-                    currentItem.draw(borderOffset, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * currentItem.getHeight(), g);
+                    currentItem = normalFont.createLabel(Messages.getText(99));
+                    currentItem.layout(labelWidth - BrainJoggingMidlet.questionLeft - borderOffset, labelWidth - BrainJoggingMidlet.questionLeft - borderOffset, 0, 6);
+                    currentItem.paint(borderOffset, BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - 2 * currentItem.getHeight(), g);
                     answerX = borderOffset;
                     answerY = BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - BrainJoggingMidlet.contentTop - margin - currentItem.getHeight();
                 }
@@ -238,8 +238,8 @@ public class AnswerItem extends BaseItem
                 currentItem = normalFont.createLabel(text);
                 int scrollBarWidth = 0;
                 if (topImage != null) scrollBarWidth = topImage.getWidth();
-                currentItem.setBounds(labelWidth - BrainJoggingMidlet.questionLeft - scrollBarWidth, labelWidth - BrainJoggingMidlet.questionLeft - scrollBarWidth, 0, 6);
-                currentItem.draw(0, scrollOffset + 0, g);
+                currentItem.layout(labelWidth - BrainJoggingMidlet.questionLeft - scrollBarWidth, labelWidth - BrainJoggingMidlet.questionLeft - scrollBarWidth, 0, 6);
+                currentItem.paint(0, scrollOffset + 0, g);
 
                 questionHeight += currentItem.getHeight();
             }
@@ -257,8 +257,8 @@ public class AnswerItem extends BaseItem
             if (question.hint != null)
             {
                 currentItem = answerFont.createLabel(question.hint.replace('¶', '\n'));
-                currentItem.setBounds((BrainJoggingMidlet.questionRight - BrainJoggingMidlet.questionLeft) * 19 / 20 - borderOffset, (BrainJoggingMidlet.questionRight - BrainJoggingMidlet.questionLeft) * 19 / 20 - borderOffset, 0, 6);
-                currentItem.draw(borderOffset, scrollOffset + questionHeight, g);
+                currentItem.layout((BrainJoggingMidlet.questionRight - BrainJoggingMidlet.questionLeft) * 19 / 20 - borderOffset, (BrainJoggingMidlet.questionRight - BrainJoggingMidlet.questionLeft) * 19 / 20 - borderOffset, 0, 6);
+                currentItem.paint(borderOffset, scrollOffset + questionHeight, g);
                 questionHeight += currentItem.getHeight();
             }
 
@@ -297,7 +297,7 @@ public class AnswerItem extends BaseItem
         super.handleKey(key);
         if (getGameAction(key) == Canvas.FIRE)
         {
-            deleteChar();
+            activate();
         }
         if (key == Canvas.KEY_POUND)
         {
@@ -344,7 +344,7 @@ public class AnswerItem extends BaseItem
                     break;
             }
         }
-        update();
+        requestRepaint();
     }
 
     //Scroll up, moving the question text down the screen.

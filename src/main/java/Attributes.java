@@ -36,19 +36,7 @@ public class Attributes {
 		return (String) getObject(key);
 	}
 
-	public String get(int key) {
-		return getString(key);
-	}
-
-	public String getAttribute(int key) {
-		return getString(key);
-	}
-
 	public Integer getInteger(int key) {
 		return (Integer) getObject(key);
-	}
-
-	public Integer getIntegerAttribute(int key) {
-		return getInteger(key);
 	}
 }

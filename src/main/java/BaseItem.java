@@ -54,10 +54,6 @@ public abstract class BaseItem extends Widget {
 		}
 	}
 
-	public int getKeyAction(int keyCode) {
-		return getGameAction(keyCode);
-	}
-
 	/** Fires the item's default command. */
 	public void activate() {
 		if (command != null && commandListener != null) {
@@ -65,19 +61,11 @@ public abstract class BaseItem extends Widget {
 		}
 	}
 
-	public void deleteChar() {
-		activate();
-	}
-
 	public void requestRepaint() {
 		Screen screen = getScreen();
 		if (screen != null) {
 			screen.repaint();
 		}
-	}
-
-	public void update() {
-		requestRepaint();
 	}
 
 	/** Forgets the layout, so that the next paint lays the item out again. */

@@ -30,21 +30,13 @@ public abstract class BaseView {
 	/** The widget to focus after a key press: the next or previous selectable one for down or up. */
 	public Widget navigate(int keyCode, int gameAction) {
 		if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
-			return findWidget(container.getItems(), gameAction == Canvas.DOWN, 1, true);
+			return findWidget(container.getChildren(), gameAction == Canvas.DOWN, 1, true);
 		}
 		return null;
 	}
 
 	public void select(int index, Widget w) {
 		container.focusChild(index, w);
-	}
-
-	public void initChild(int index, Widget w) {
-		select(index, w);
-	}
-
-	public void paintItem(int index, Widget w) {
-		select(index, w);
 	}
 
 	/** The selectable widget steps places from the focused one, forward or back, or null. */
@@ -80,10 +72,6 @@ public abstract class BaseView {
 	/** The screen the view paints on. */
 	public Canvas getViewport() {
 		return container.getScreen();
-	}
-
-	public Canvas getSampleImage() {
-		return getViewport();
 	}
 
 	public Font getFont() {

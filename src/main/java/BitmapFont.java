@@ -37,10 +37,6 @@ public class BitmapFont {
 		return f;
 	}
 
-	public static BitmapFont loadFont(String path) {
-		return load(path);
-	}
-
 	public TextLabel createLabel(String text) {
 		return new TextLabel(this, text == null ? "" : text);
 	}

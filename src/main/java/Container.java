@@ -37,10 +37,6 @@ public class Container extends Widget {
 		return (Widget[]) widgets.toArray(new Widget[widgets.size()]);
 	}
 
-	public Widget[] getItems() {
-		return getChildren();
-	}
-
 	/** The index of the focused child, -1 for none. */
 	public int getState() {
 		return focusIndex;

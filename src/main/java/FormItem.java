@@ -26,14 +26,6 @@ public class FormItem extends Widget {
 		return text;
 	}
 
-	public String getString() {
-		return text;
-	}
-
-	public String getValueText() {
-		return text;
-	}
-
 	public void setString(String text) {
 		this.text = text == null ? "" : text;
 		laidOut = false;

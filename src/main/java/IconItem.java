@@ -126,7 +126,7 @@ public class IconItem extends FormItem
 	public void readAttributes(Attributes attributes)
 	{
 		super.readAttributes(attributes);
-		Integer mode = attributes.getIntegerAttribute(7);
+		Integer mode = attributes.getInteger(7);
 		if (mode != null)
 		{
 			switch (mode.intValue())
@@ -148,7 +148,7 @@ public class IconItem extends FormItem
 				break;
 			}
 		}
-		String src = attributes.getAttribute(6);
+		String src = attributes.getString(6);
 		if (src != null)
 		{
 			if (parent instanceof Container)

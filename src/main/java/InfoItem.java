@@ -152,7 +152,7 @@ public class InfoItem
     if (!initialized) {
       super.applyStyle(a);
 
-      String lineSpacingStr = attributes.get(92);
+      String lineSpacingStr = attributes.getString(92);
       if (lineSpacingStr != null) {
         this.lineSpacing = Integer.parseInt(lineSpacingStr);
       }
@@ -166,17 +166,17 @@ public class InfoItem
         alignment = 4;
       }
 
-      String headerFontString = attributes.get(93);
+      String headerFontString = attributes.getString(93);
       if (headerFontString != null) {
           headerFont = BitmapFont.load("/" + headerFontString + ".bmf").createLabel(title);
       }
 
-      String textFontString = attributes.get(94);
+      String textFontString = attributes.getString(94);
       if (textFontString != null) {
           textFont = BitmapFont.load("/" + textFontString + ".bmf").createLabel(subtitle);
       }
 
-      String tagFontString = attributes.get(95);
+      String tagFontString = attributes.getString(95);
       if (tagFontString != null) {
         BitmapFont bitmapFont =
         	  BitmapFont.load("/" + tagFontString + ".bmf");
@@ -191,7 +191,7 @@ public class InfoItem
 
       this.imageWidth = 0;
 
-      String topImageName = attributes.get(88);
+      String topImageName = attributes.getString(88);
       if (topImageName != null) {
         try {
           topImage = ImageLoader.loadImage(topImageName, this, false);
@@ -203,7 +203,7 @@ public class InfoItem
         }
       }
 
-      String bottomImageName = attributes.get(89);
+      String bottomImageName = attributes.getString(89);
       if (bottomImageName != null) {
         try {
           bottomImage = ImageLoader.loadImage(bottomImageName, this, false);
@@ -215,7 +215,7 @@ public class InfoItem
         }
       }
 
-      String tileImageName = attributes.get(90);
+      String tileImageName = attributes.getString(90);
       if (tileImageName != null) {
         try {
           tileImage = ImageLoader.loadImage(tileImageName, this, false);
@@ -228,7 +228,7 @@ public class InfoItem
         }
       }
 
-      String barImageName = attributes.get(91);
+      String barImageName = attributes.getString(91);
       if (barImageName != null) {
         try {
           barImage = ImageLoader.loadImage(barImageName, this, false);

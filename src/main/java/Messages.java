@@ -15,14 +15,6 @@ public class Messages {
 		return index >= 0 && index < texts.length ? texts[index] : "";
 	}
 
-	public static String getMessage(int index) {
-		return getText(index);
-	}
-
-	public static String get(int index) {
-		return getText(index);
-	}
-
 	public static void load(String path) {
 		if (!path.endsWith(".loc")) {
 			path += ".loc";

@@ -125,7 +125,7 @@ public class NameContainerView extends BaseView {
 			Widget[] list = container.getChildren();
 
 			if(variant == 0) {
-				paintName(((FormItem)list[0]).getString(), resultFont, g.getClipWidth() * 50 / 640, g.getClipHeight() * 180 / 640, g);
+				paintName(((FormItem)list[0]).getText(), resultFont, g.getClipWidth() * 50 / 640, g.getClipHeight() * 180 / 640, g);
 				
 				int arrowWidth = 100;
 				int arrowX = 280;
@@ -143,7 +143,7 @@ public class NameContainerView extends BaseView {
 					lastName = ((Item)list[1]).getText();
 				}
 			} else if(variant == 1) {
-				paintName(((FormItem)list[0]).getString(), resultFont, g.getClipWidth() * 50 / 640, g.getClipHeight() *180/640, g);
+				paintName(((FormItem)list[0]).getText(), resultFont, g.getClipWidth() * 50 / 640, g.getClipHeight() *180/640, g);
 				g.drawImage(paperImage, g.getClipWidth() * 70/640, g.getClipHeight() *  320/640, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(arrowImage, g.getClipWidth() * 10/640, g.getClipHeight() *  380/640, Graphics.TOP | Graphics.LEFT);
 				
@@ -168,7 +168,7 @@ public class NameContainerView extends BaseView {
 	private void paintName(String text, BitmapFont f, int x, int y, Graphics g) {
 		nameLabel = null;
 		nameLabel = f.createLabel(text);
-		nameLabel.setLayout(100, g.getClipWidth() * 90/100, 0, 4);	// 90% of the clip width
+		nameLabel.layout(100, g.getClipWidth() * 90/100, 0, 4);	// 90% of the clip width
 		nameLabel.paint(x, y, g);
 	}
 	

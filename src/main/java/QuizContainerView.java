@@ -61,7 +61,7 @@ public class QuizContainerView extends BaseView {
 	 * the resources of the current style.
 	 */
 	public void layoutItems(Container container, int hint, int width) {
-		Widget[] items = container.getItems();
+		Widget[] items = container.getChildren();
 		int space = 0;
 		boolean selectedFlag = false;
 
@@ -112,9 +112,9 @@ public class QuizContainerView extends BaseView {
 
 		if (style == 0) {
 
-			normalFont = BitmapFont.loadFont("/quiz-small-font.bmf");
-			selectedFont = BitmapFont.loadFont("/quiz-info-small-font.bmf");
-            resultFont = BitmapFont.loadFont("/result-font.bmf");
+			normalFont = BitmapFont.load("/quiz-small-font.bmf");
+			selectedFont = BitmapFont.load("/quiz-info-small-font.bmf");
+            resultFont = BitmapFont.load("/result-font.bmf");
 									
 
 		}
@@ -128,9 +128,9 @@ public class QuizContainerView extends BaseView {
 			if (style == 2) {
 
 				normalFont = BitmapFont
-						.loadFont("/menufont-normal.bmf");
+						.load("/menufont-normal.bmf");
 				selectedFont = BitmapFont
-						.loadFont("/menufont-selected.bmf");
+						.load("/menufont-selected.bmf");
 
 				fogImage = BrainJoggingMidlet.loadImage("/fog.png");
 				selectedButtonImage = BrainJoggingMidlet
@@ -140,9 +140,9 @@ public class QuizContainerView extends BaseView {
 			if (style == 3) {
 
 				normalFont = BitmapFont
-						.loadFont("/menufont-normal.bmf");
+						.load("/menufont-normal.bmf");
 				selectedFont = BitmapFont
-						.loadFont("/menufont-selected.bmf");
+						.load("/menufont-selected.bmf");
 
 				menuBarImage = BrainJoggingMidlet
 						.loadImage("/bgMenuBar.png");
@@ -154,7 +154,7 @@ public class QuizContainerView extends BaseView {
 			if (style == 4) {
 
 				selectedFont = BitmapFont
-						.loadFont("/menufont-normal.bmf");
+						.load("/menufont-normal.bmf");
 
 			}
 
@@ -230,7 +230,7 @@ public class QuizContainerView extends BaseView {
 				errorPos = 1;
 				
 				
-				Widget[] items = container.getItems();
+				Widget[] items = container.getChildren();
 				
 
 				errorPos = 2;
@@ -291,7 +291,7 @@ public class QuizContainerView extends BaseView {
 					       int sep = 2;
 					       
 					errorPos = 2000001;
-					drawText(Messages.getMessage(34),
+					drawText(Messages.getText(34),
 							selectedFont, leftMargin, + BrainJoggingMidlet.contentTop
 									+ lineStartOffset
 									+ BrainJoggingMidlet.loadImage(
@@ -320,7 +320,7 @@ public class QuizContainerView extends BaseView {
 					errorPos = 4;
 					if (BrainJoggingMidlet.currentQuestion.type == 2) {
 						
-						drawText(Messages.getMessage(107)
+						drawText(Messages.getText(107)
 								, normalFont,leftMargin+1,
 								BrainJoggingMidlet.contentTop + lineStartOffset+1,
 								screenWidth - leftMargin,
@@ -330,7 +330,7 @@ public class QuizContainerView extends BaseView {
 
 					} else if (BrainJoggingMidlet.currentQuestion.type == 3) {
 
-						drawText(Messages.getMessage(103),
+						drawText(Messages.getText(103),
 								normalFont, leftMargin+1,
 								BrainJoggingMidlet.contentTop + lineStartOffset+1,
 								screenWidth - leftMargin,
@@ -346,7 +346,7 @@ public class QuizContainerView extends BaseView {
 							case 1:
 							
 							drawText(
-									Messages.getMessage(96),
+									Messages.getText(96),
 									selectedFont, leftMargin, + BrainJoggingMidlet.contentTop
 											+ lineStartOffset
 											+ BrainJoggingMidlet.loadImage(
@@ -359,7 +359,7 @@ public class QuizContainerView extends BaseView {
 						case 2:
 
 							drawText(
-									Messages.getMessage(111),
+									Messages.getText(111),
 									selectedFont, leftMargin, + BrainJoggingMidlet.contentTop
 											+ lineStartOffset
 											+ BrainJoggingMidlet.loadImage(
@@ -372,7 +372,7 @@ public class QuizContainerView extends BaseView {
 						case 3:
 							
 							drawText(
-									Messages.getMessage(48),
+									Messages.getText(48),
 									selectedFont, leftMargin, + BrainJoggingMidlet.contentTop
 											+ lineStartOffset
 											+ BrainJoggingMidlet.loadImage(
@@ -384,7 +384,7 @@ public class QuizContainerView extends BaseView {
                     case 4:
 							
 							drawText(
-									Messages.getMessage(6),
+									Messages.getText(6),
 									selectedFont, leftMargin, + BrainJoggingMidlet.contentTop
 											+ lineStartOffset
 											+ BrainJoggingMidlet.loadImage(
@@ -456,7 +456,7 @@ public class QuizContainerView extends BaseView {
 				errorPos = 88;
 				
 
-				   drawText(Messages.getMessage(9), normalFont,leftMargin+1,
+				   drawText(Messages.getText(9), normalFont,leftMargin+1,
 						        BrainJoggingMidlet.contentBottom - BrainJoggingMidlet.bottomOffset - lineStartOffset + 1 - items[0].getPrefHeight() - BrainJoggingMidlet
 								.loadImage("/info-text.png").getHeight(),
 						        screenWidth - leftMargin,
@@ -499,7 +499,7 @@ public class QuizContainerView extends BaseView {
 								+ ((AnswerItem) items[1]).answerY, 0, 0, g);
 
 						errorPos = 929;
-						paintItem(2, items[2]);
+						select(2, items[2]);
 						errorPos = 939;
 					}
 			
@@ -508,7 +508,7 @@ public class QuizContainerView extends BaseView {
 
 					errorPos = 898;
 					
-					paintItem(1, items[1]);
+					select(1, items[1]);
 					
 				}
 					
@@ -541,7 +541,7 @@ public class QuizContainerView extends BaseView {
 				errorPos = 13;
 				int offset = h - offsetY;
 
-				Widget[] items = container.getItems();
+				Widget[] items = container.getChildren();
 				for (int i = 0; i < items.length; i++) {
 
 					System.out.println(-offsetX
@@ -589,7 +589,7 @@ public class QuizContainerView extends BaseView {
 
 				}
 
-				Widget[] items = container.getItems();
+				Widget[] items = container.getChildren();
 
 				items[0].paintArea((w - items[0].getPrefWidth()) / 2,
 						(screenHeight - items[0].getPrefHeight()) / 2, 0, 0,
@@ -669,7 +669,7 @@ public class QuizContainerView extends BaseView {
 				}
 
 				errorPos = 23;
-				Widget[] items = container.getItems();
+				Widget[] items = container.getChildren();
 
 				items[0].paintArea((w - items[0].getPrefWidth()) / 2,
 						(screenHeight - items[0].getPrefHeight()) / 2, 0, 0,
@@ -747,7 +747,7 @@ public class QuizContainerView extends BaseView {
 					
 					errorPos = 29;
 
-					Widget[] items = container.getItems();
+					Widget[] items = container.getChildren();
 					
 
                  
@@ -823,7 +823,7 @@ public class QuizContainerView extends BaseView {
 		currentText.layout(width, width, 0,
                 Graphics.LEFT | Graphics.VCENTER);
 
-		currentText.draw(posX, posY, g);
+		currentText.paint(posX, posY, g);
 		if (image != null)
 		g.drawImage(image, posX
 				+ currentText.getWidth(),
@@ -891,7 +891,7 @@ public class QuizContainerView extends BaseView {
             e.printStackTrace();
 		}
 		
-		currentText.draw(posX, posY, g);
+		currentText.paint(posX, posY, g);
 
 	}
 	
@@ -907,7 +907,7 @@ public class QuizContainerView extends BaseView {
 		if ( style == 0) {
 			
 			
-		Widget[] items = container.getItems();
+		Widget[] items = container.getChildren();
 		
 		if ( direction == 1 ) {
 			
@@ -939,13 +939,13 @@ public class QuizContainerView extends BaseView {
         if ( style != 0) {
         	
 		if (direction == 6)
-			return findWidget(container.getItems(), true, 1, true); 
+			return findWidget(container.getChildren(), true, 1, true); 
 		else if (direction == 1)
-			return findWidget(container.getItems(), false, 1, true); 
+			return findWidget(container.getChildren(), false, 1, true); 
 		else if (direction == 5)
-			return findWidget(container.getItems(), true, 1, true);
+			return findWidget(container.getChildren(), true, 1, true);
 		else if (direction == 2)
-			return findWidget(container.getItems(), false, 1, true);
+			return findWidget(container.getChildren(), false, 1, true);
         }	
         else
         	
@@ -957,8 +957,8 @@ public class QuizContainerView extends BaseView {
 		super.loadConfig(atts);
 		
 		
-		style = Integer.parseInt(atts.getAttribute(98));
-		scrollSpeed = Integer.parseInt(atts.getAttribute(99));
+		style = Integer.parseInt(atts.getString(98));
+		scrollSpeed = Integer.parseInt(atts.getString(99));
 		
 		if ( style == 0) {
 			

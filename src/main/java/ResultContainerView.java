@@ -50,7 +50,7 @@ public class ResultContainerView extends BaseView
 					}
 					if (pendingInit && child.state != 0)
 					{
-						initChild(i, child);
+						select(i, child);
 						childHeight = child.measureHeight(parentWidth, parentHeight);
 						childWidth = child.measureWidth(parentWidth, parentHeight);
 						pendingInit = false;
@@ -67,8 +67,8 @@ public class ResultContainerView extends BaseView
 					{
 						if (i<(items.length+1-BrainJoggingMidlet.modeIndex))
 						{
-							if ((maxScore<Integer.parseInt(((FormItem)items[i]).getValueText())))
-								{maxScore = Integer.parseInt(((FormItem)items[i]).getValueText());}
+							if ((maxScore<Integer.parseInt(((FormItem)items[i]).getText())))
+								{maxScore = Integer.parseInt(((FormItem)items[i]).getText());}
 						}
 					}
 				}
@@ -127,7 +127,7 @@ public class ResultContainerView extends BaseView
 					
 					for (int i=0;i<(children.length+1-BrainJoggingMidlet.modeIndex); i++)
 					{
-						currentLabel = resultFont.createLabel(((FormItem)children[i]).getValueText() + "%");
+						currentLabel = resultFont.createLabel(((FormItem)children[i]).getText() + "%");
 						currentLabel.layout(100, g.getClipWidth(), 0, 4);
 						if (rectangleX > g.getClipWidth() -  currentLabel.getWidth() - rectangleImage.getWidth())
 							{rectangleX = g.getClipWidth() -  currentLabel.getWidth() - rectangleImage.getWidth();}
@@ -140,16 +140,16 @@ public class ResultContainerView extends BaseView
 					String levelVal = "";
 					      switch (i) {
 					      case 0:
-					        levelVal = Messages.get(40);
+					        levelVal = Messages.getText(40);
 					        break;
 					      case 1:
-					        levelVal = Messages.get(68);
+					        levelVal = Messages.getText(68);
 					        break;
 					      case 2:
-					        levelVal = Messages.get(70);
+					        levelVal = Messages.getText(70);
 					        break;
 					      case 3:
-					        levelVal = Messages.get(65);
+					        levelVal = Messages.getText(65);
 					      break;
 					      }
 						 currentLabel = resultFont.createLabel(levelVal);
@@ -159,7 +159,7 @@ public class ResultContainerView extends BaseView
 
 					}
 		
-					currentLabel = menuFont.createLabel(((FormItem)children[children.length -2]).getValueText());
+					currentLabel = menuFont.createLabel(((FormItem)children[children.length -2]).getText());
 					currentLabel.layout(100, g.getClipWidth(), 0, 4);
 					if (rectangleX > g.getClipWidth() -  currentLabel.getWidth())
 						{rectangleX = g.getClipWidth() -  currentLabel.getWidth();}
@@ -175,16 +175,16 @@ public class ResultContainerView extends BaseView
 						if (BrainJoggingMidlet.modeIndex == 3){
 							switch (i) {
 				          case 0:
-				            levelVal = Messages.get(40);
+				            levelVal = Messages.getText(40);
 				            break;
 				          case 1:
-				             levelVal = Messages.get(68);
+				             levelVal = Messages.getText(68);
 				             break;
 				          case 2:
-				            levelVal = Messages.get(70);
+				            levelVal = Messages.getText(70);
 				            break;
 				          case 3:
-				             levelVal = Messages.get(65);
+				             levelVal = Messages.getText(65);
 				          break;
 							}
 						}
@@ -193,16 +193,16 @@ public class ResultContainerView extends BaseView
 						
 							switch (BrainJoggingMidlet.selectedLevel) {
 								case 0:
-								     levelVal = Messages.get(40);
+								     levelVal = Messages.getText(40);
 								     break;
 								case 1:
-								      levelVal =Messages.get(68);
+								      levelVal =Messages.getText(68);
 								      break;
 								case 2:
-								      levelVal = Messages.get(70);
+								      levelVal = Messages.getText(70);
 								      break;
 								case 3:
-								      levelVal = Messages.get(65);
+								      levelVal = Messages.getText(65);
 								  break;
 							}
 						}
@@ -211,16 +211,16 @@ public class ResultContainerView extends BaseView
 						//Rectangle
 						g.drawImage(rectangleImage, rectangleX, rectangleY, Graphics.TOP|Graphics.LEFT);
 						//Value in % in text form
-						if ((currentStep!=stepCount)&&(currentStep*maxScore/stepCount<Integer.parseInt(((FormItem)children[i]).getValueText())))
+						if ((currentStep!=stepCount)&&(currentStep*maxScore/stepCount<Integer.parseInt(((FormItem)children[i]).getText())))
 						{	drawText(((currentStep*maxScore/stepCount)) + "%", resultFont, resultX, text2Y, g.getClipWidth(), g);}
 						else
-						{drawText(((FormItem)children[i]).getValueText() + "%", resultFont, resultX, text2Y, g.getClipWidth(), g);}
+						{drawText(((FormItem)children[i]).getText() + "%", resultFont, resultX, text2Y, g.getClipWidth(), g);}
 						//Value in %-bar form
 						int maxCountValue;
-						if (currentStep<Integer.parseInt(((FormItem)children[i]).getValueText())*rectangleImage.getWidth()/(100*barImage.getWidth()))
+						if (currentStep<Integer.parseInt(((FormItem)children[i]).getText())*rectangleImage.getWidth()/(100*barImage.getWidth()))
 						{maxCountValue = currentStep;}
 						else
-							{maxCountValue = Integer.parseInt(((FormItem)children[i]).getValueText())*rectangleImage.getWidth()/(100*barImage.getWidth());}
+							{maxCountValue = Integer.parseInt(((FormItem)children[i]).getText())*rectangleImage.getWidth()/(100*barImage.getWidth());}
 							for (int j=0; j<maxCountValue; j++)
 							{
 								g.drawImage(barImage, rectangleX*101/100+ j * barImage.getWidth(), rectangleY, Graphics.TOP|Graphics.LEFT);
@@ -229,7 +229,7 @@ public class ResultContainerView extends BaseView
 					if (BrainJoggingMidlet.modeIndex == 3)
 					{
 						g.drawImage(lineImage, 0, -2+resultFont.createLabel("X").getHeight()+g.getClipHeight() * 550 / 640 , Graphics.TOP|Graphics.LEFT);
-						drawText(((FormItem)children[children.length -2]).getValueText(), menuFont, rectangleX, resultFont.createLabel("X").getHeight()+ g.getClipHeight() * 550 / 640, g.getClipWidth()*(640 - rectangleX -  10) / 640, g);
+						drawText(((FormItem)children[children.length -2]).getText(), menuFont, rectangleX, resultFont.createLabel("X").getHeight()+ g.getClipHeight() * 550 / 640, g.getClipWidth()*(640 - rectangleX -  10) / 640, g);
 					}
 					children[children.length - 1].paintArea(g.getClipWidth() * 25/640, g.getClipHeight() * 150 / 640, 0, 0, g);	
 			}
@@ -242,14 +242,14 @@ public class ResultContainerView extends BaseView
 				
 				for (int i=0;i<children.length; i++)
 				{
-					currentLabel = resultFont.createLabel(((FormItem)children[i]).getValueText() +"%");
+					currentLabel = resultFont.createLabel(((FormItem)children[i]).getText() +"%");
 					currentLabel.layout(100, g.getClipWidth(), 0, 4);
 					if (rectangleX > g.getClipWidth() -  currentLabel.getWidth() - rectangleImage.getWidth())
 						{rectangleX = g.getClipWidth() -  currentLabel.getWidth() - rectangleImage.getWidth();}
 					if (resultX > g.getClipWidth() -  currentLabel.getWidth())
 						{resultX = g.getClipWidth() -  currentLabel.getWidth() -1;}
 				}
-				currentLabel = menuFont.createLabel(Messages.get(81) + ": " + ((FormItem)children[children.length -1]).getValueText() + "%");
+				currentLabel = menuFont.createLabel(Messages.getText(81) + ": " + ((FormItem)children[children.length -1]).getText() + "%");
 				currentLabel.layout(100, g.getClipWidth(), 0, 4);
 				if (rectangleX > g.getClipWidth() -  currentLabel.getWidth())
 					{rectangleX = g.getClipWidth() -  currentLabel.getWidth();}
@@ -264,16 +264,16 @@ public class ResultContainerView extends BaseView
 						g.drawImage(rectangleImage, rectangleX, rectangleY, Graphics.TOP|Graphics.LEFT);
 						
 						//Value in % in text form
-						if ((currentStep!=stepCount)&&(currentStep*maxScore/stepCount<Integer.parseInt(((FormItem)children[i]).getValueText())))
+						if ((currentStep!=stepCount)&&(currentStep*maxScore/stepCount<Integer.parseInt(((FormItem)children[i]).getText())))
 						{	drawText(((currentStep*maxScore/stepCount)) + "%", resultFont, resultX, text1Y, g.getClipWidth(), g);}
 						else
-						{drawText(((FormItem)children[i]).getValueText() + "%", resultFont, resultX, text1Y, g.getClipWidth(), g);}
+						{drawText(((FormItem)children[i]).getText() + "%", resultFont, resultX, text1Y, g.getClipWidth(), g);}
 						//Value in %-bar form 
 						int maxCountValue;
-						if (currentStep<Integer.parseInt(((FormItem)children[i]).getValueText())*rectangleImage.getWidth()/(100*barImage.getWidth()))
+						if (currentStep<Integer.parseInt(((FormItem)children[i]).getText())*rectangleImage.getWidth()/(100*barImage.getWidth()))
 						{maxCountValue = currentStep;}
 						else
-							{maxCountValue = Integer.parseInt(((FormItem)children[i]).getValueText())*rectangleImage.getWidth()/(100*barImage.getWidth());}
+							{maxCountValue = Integer.parseInt(((FormItem)children[i]).getText())*rectangleImage.getWidth()/(100*barImage.getWidth());}
 
 						for (int j=0; j<maxCountValue; j++)
 						{
@@ -286,7 +286,7 @@ public class ResultContainerView extends BaseView
 						int text2Y = resultFont.createLabel("X").getHeight()/2 + rectangleImage.getHeight()/2 + g.getClipHeight() * (250 + (i+1) * 50) / 640;
 						//Rating
 						g.drawImage(lineImage, 0, text2Y-2, Graphics.TOP|Graphics.LEFT);
-						drawText(Messages.get(81) + ": " + ((FormItem)children[i]).getValueText() + "%", menuFont, rectangleX, text2Y, g.getClipWidth(), g);
+						drawText(Messages.getText(81) + ": " + ((FormItem)children[i]).getText() + "%", menuFont, rectangleX, text2Y, g.getClipWidth(), g);
 					}
 				}
 				
@@ -295,16 +295,16 @@ public class ResultContainerView extends BaseView
 					
 				  switch (BrainJoggingMidlet.selectedLevel) {
 				  case 0:
-				    str2 = Messages.get(40);
+				    str2 = Messages.getText(40);
 				    break;
 				  case 1:
-				    str2 = Messages.get(68);
+				    str2 = Messages.getText(68);
 				    break;
 				  case 2:
-				    str2 = Messages.get(70);
+				    str2 = Messages.getText(70);
 				    break;
 				  case 3:
-				    str2 = Messages.get(65);
+				    str2 = Messages.getText(65);
 				   break;
 				 }
 			
@@ -312,21 +312,21 @@ public class ResultContainerView extends BaseView
 				String text=null;
 				switch (BrainJoggingMidlet.selectedCategory){
 				  	case (0):
-				  		text = Messages.get(107);
+				  		text = Messages.getText(107);
 				  	break;
 			
 				  	case (1):
-				  	text =  Messages.get(103);
+				  	text =  Messages.getText(103);
 				  	break; 
 				}
 				if (state == 3)
 				{
-					drawText(Messages.get(27) + " " + text + "/" +str2 , menuFont, headerX, headerY, g.getClipWidth(), g);
+					drawText(Messages.getText(27) + " " + text + "/" +str2 , menuFont, headerX, headerY, g.getClipWidth(), g);
 
 				}	
 				else if (state == 1)
 				{
-					drawText(Messages.get(56) + " " + text + "/" +str2, menuFont, headerX, headerY, g.getClipWidth(), g);
+					drawText(Messages.getText(56) + " " + text + "/" +str2, menuFont, headerX, headerY, g.getClipWidth(), g);
 				}
 			}
 			
@@ -339,7 +339,7 @@ public class ResultContainerView extends BaseView
 					
 					for (int i=0;i<children.length; i++)
 					{
-						currentLabel = resultFont.createLabel((((FormItem)children[i]).getValueText()));
+						currentLabel = resultFont.createLabel((((FormItem)children[i]).getText()));
 						currentLabel.layout(100, g.getClipWidth(), 0, 4);
 						if (rectangleX > g.getClipWidth() -  currentLabel.getWidth())
 						{
@@ -347,7 +347,7 @@ public class ResultContainerView extends BaseView
 							rectangleX = g.getClipWidth() -  currentLabel.getWidth();}
 					}
 					
-					currentLabel = menuFont.createLabel(Messages.get(81) + ": " + ((FormItem)children[children.length-1]).getValueText() );
+					currentLabel = menuFont.createLabel(Messages.getText(81) + ": " + ((FormItem)children[children.length-1]).getText() );
 					currentLabel.layout(100, g.getClipWidth(), 0, 4);
 					if (rectangleX > g.getClipWidth() -  currentLabel.getWidth())
 						{System.out.println("2");
@@ -359,18 +359,18 @@ public class ResultContainerView extends BaseView
 						{
 							int text2Y = resultFont.createLabel("X").getHeight()/2 + rectangleImage.getHeight()/2 + g.getClipHeight() * (250 + i * 50) / 640;
 							//Highscore entry
-							drawText(((FormItem)children[i]).getValueText(), resultFont, rectangleX, text2Y, g.getClipWidth(), g);
+							drawText(((FormItem)children[i]).getText(), resultFont, rectangleX, text2Y, g.getClipWidth(), g);
 						}
 						else
 						{
 							int text2Y = resultFont.createLabel("X").getHeight()/2 + rectangleImage.getHeight()/2 + g.getClipHeight() * (250 + (i+1) * 50) / 640;
 							//Rating
 							g.drawImage(lineImage, 0, text2Y-2, Graphics.TOP|Graphics.LEFT);
-							drawText( Messages.get(81) + ": " + ((FormItem)children[i]).getValueText(), menuFont, rectangleX, text2Y, g.getClipWidth(), g);
+							drawText( Messages.getText(81) + ": " + ((FormItem)children[i]).getText(), menuFont, rectangleX, text2Y, g.getClipWidth(), g);
 
 						}
 					}
-					drawText( Messages.get(27) + " " + Messages.get(140) + ":", menuFont, headerX, headerY, g.getClipWidth(), g);
+					drawText( Messages.getText(27) + " " + Messages.getText(140) + ":", menuFont, headerX, headerY, g.getClipWidth(), g);
 				}
 				else if (BrainJoggingMidlet.modeIndex == 3)
 				{
@@ -379,13 +379,13 @@ public class ResultContainerView extends BaseView
 					
 					for (int i=0;i<children.length; i++)
 					{
-						currentLabel = resultFont.createLabel((((FormItem)children[i]).getValueText()));
+						currentLabel = resultFont.createLabel((((FormItem)children[i]).getText()));
 						currentLabel.layout(100, g.getClipWidth(), 0, 4);
 						if (rectangleX > g.getClipWidth() -  currentLabel.getWidth())
 							{rectangleX = g.getClipWidth() -  currentLabel.getWidth();}
 					}
 					
-					currentLabel = menuFont.createLabel(Messages.get(81) + ": " + ((FormItem)children[children.length-1]).getValueText() );
+					currentLabel = menuFont.createLabel(Messages.getText(81) + ": " + ((FormItem)children[children.length-1]).getText() );
 					currentLabel.layout(100, g.getClipWidth(), 0, 4);
 					if (rectangleX > g.getClipWidth() -  currentLabel.getWidth())
 						{rectangleX = g.getClipWidth() -  currentLabel.getWidth();}
@@ -396,18 +396,18 @@ public class ResultContainerView extends BaseView
 						{
 							int text2Y = resultFont.createLabel("X").getHeight()/2 + rectangleImage.getHeight()/2 + g.getClipHeight() * (250 + i * 50) / 640;
 							//Highscore entry
-							drawText(((FormItem)children[i]).getValueText(), resultFont, rectangleX, text2Y, g.getClipWidth(), g);
+							drawText(((FormItem)children[i]).getText(), resultFont, rectangleX, text2Y, g.getClipWidth(), g);
 						}
 						else
 						{
 							int text2Y = resultFont.createLabel("X").getHeight()/2 + rectangleImage.getHeight()/2 + g.getClipHeight() * (250 + (i+1) * 50) / 640;
 							//Rating
 							g.drawImage(lineImage, 0, text2Y-2, Graphics.TOP|Graphics.LEFT);
-							drawText(  Messages.get(81) + ": " + ((FormItem)children[i]).getValueText(), menuFont, rectangleX, text2Y, g.getClipWidth(), g);
+							drawText(  Messages.getText(81) + ": " + ((FormItem)children[i]).getText(), menuFont, rectangleX, text2Y, g.getClipWidth(), g);
 
 						}
 					}
-					drawText(Messages.get(27) + " " + Messages.get(25) + ":", menuFont, headerX, headerY, g.getClipWidth(), g);
+					drawText(Messages.getText(27) + " " + Messages.getText(25) + ":", menuFont, headerX, headerY, g.getClipWidth(), g);
 				}
 			}
 		} 
@@ -434,8 +434,8 @@ public class ResultContainerView extends BaseView
 	public void loadConfig(Attributes attributes)
 	{
 		super.loadConfig(attributes);
-		state = Integer.parseInt(attributes.getAttribute(100));
-		levelCount = Integer.parseInt(attributes.getAttribute(101));
+		state = Integer.parseInt(attributes.getString(100));
+		levelCount = Integer.parseInt(attributes.getString(101));
 	}
 
 	private void assignOffsets(Widget[] items, int[] offsets) {
@@ -443,7 +443,7 @@ public class ResultContainerView extends BaseView
 		stepCount = maxScore*rectangleImage.getWidth()/( 100 * barImage.getWidth())+1;
 		for (int i = 0; i < offsets.length; i++) 
 		{
-			offsets[i] = (getSampleImage().getHeight() / 2) * sign;
+			offsets[i] = (getViewport().getHeight() / 2) * sign;
 			sign = -sign;
 		}
 	

@@ -23,14 +23,6 @@ public class TextLabel {
 		this.anchor = anchor;
 	}
 
-	public void setBounds(int firstLineWidth, int lineWidth, int lineSpacing, int anchor) {
-		layout(firstLineWidth, lineWidth, lineSpacing, anchor);
-	}
-
-	public void setLayout(int firstLineWidth, int lineWidth, int lineSpacing, int anchor) {
-		layout(firstLineWidth, lineWidth, lineSpacing, anchor);
-	}
-
 	/** Draws the lines with the top of the first at y; x is the centre or the right edge for HCENTER or RIGHT. */
 	public void paint(int x, int y, Graphics g) {
 		int align = anchor == Graphics.HCENTER || anchor == Graphics.RIGHT ? anchor : Graphics.LEFT;
@@ -40,10 +32,6 @@ public class TextLabel {
 			g.drawString(lines[i], x, y, Graphics.TOP | align);
 			y += getLineHeight() + lineSpacing;
 		}
-	}
-
-	public void draw(int x, int y, Graphics g) {
-		paint(x, y, g);
 	}
 
 	public int getWidth() {

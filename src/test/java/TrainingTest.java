@@ -21,7 +21,7 @@ public class TrainingTest {
 
 	private static void assertResult(String percent, String stamp) throws Exception {
 		Widget[] items = ((Screen) Game.current()).root.getChildren();
-		assertEquals(percent, ((FormItem) items[0]).getValueText());
+		assertEquals(percent, ((FormItem) items[0]).getText());
 		assertSame(BrainJoggingMidlet.loadImage(stamp), ((IconItem) items[1]).icon);
 	}
 
