@@ -21,10 +21,10 @@ public class HttpMessenger implements Runnable {
 	
 	public  final byte STATE_IDLE = 0;
 	public  final byte STATE_CONNECTING = 1;
-	public  final byte STATE_SENT = 2;
-	public  final byte STATE_RECEIVING = 3;
+	public  final byte STATE_RECEIVED = 2;
+	public  final byte STATE_HTTP_ERROR = 3;
 	public  final byte STATE_ERROR = 4;
-	public  final byte STATE_DONE = 5;
+	public  final byte STATE_MESSAGE = 5;
 	public byte stateAborted = 6;
 	
 	
@@ -82,7 +82,7 @@ public class HttpMessenger implements Runnable {
 	}
 	
 	public void sendMessage(Hashtable map) throws IOException {
-		printMap2(map);
+		printMap(map);
 		
 		//Build the message
 		StringBuffer sb = new StringBuffer();
@@ -143,10 +143,10 @@ public class HttpMessenger implements Runnable {
 		switch (messageType) {
 		case 2:
 		case 3:
-			ByteArrayInputStream baos = new ByteArrayInputStream(data);
-			DataInputStream _dos = new DataInputStream(baos);
+			ByteArrayInputStream bais = new ByteArrayInputStream(data);
+			DataInputStream dis = new DataInputStream(bais);
 			
-			String[] lines = TextWrap.split(_dos.readUTF(), '\n');
+			String[] lines = TextWrap.split(dis.readUTF(), '\n');
 			String[] mapping;
 			for (int i=0; i<lines.length; ++i) {
 				if (lines[i].trim().equals(""))
@@ -155,12 +155,12 @@ public class HttpMessenger implements Runnable {
 				mapping = TextWrap.split(lines[i], '=');
 				table.put(mapping[0], mapping[1]);
 			}
-			if (_dos.available() != 0) {
-				byte[] att = new byte[_dos.available()];
-				_dos.read(att);
+			if (dis.available() != 0) {
+				byte[] att = new byte[dis.available()];
+				dis.read(att);
 				table.put("attacheddata", att);
 			}
-			_dos.close();
+			dis.close();
 			
 			this.messages.addElement(table);
 			break;
@@ -170,8 +170,8 @@ public class HttpMessenger implements Runnable {
 			break;
 		}
 		
-		printMap2(table);
-		this.state = STATE_DONE;
+		printMap(table);
+		this.state = STATE_MESSAGE;
 		if (commandListener != null) {
 			commandListener.commandAction(backCommand, displayable);
 		}
@@ -244,7 +244,7 @@ public class HttpMessenger implements Runnable {
 					// end of stream: all messages received
 					stage = 8;
 					stage = 9;
-					state = STATE_SENT;
+					state = STATE_RECEIVED;
 					System.out.println("this.commandListener " + state);
 					if (commandListener != null) {
 						commandListener.commandAction(backCommand, displayable);
@@ -291,7 +291,7 @@ public class HttpMessenger implements Runnable {
 			if(this.responseCode == 0) {
 				this.state = STATE_ERROR;
 			} else {
-				this.state = STATE_RECEIVING;
+				this.state = STATE_HTTP_ERROR;
 			}
 			if (commandListener != null) {
 				commandListener.commandAction(backCommand, displayable);
@@ -314,7 +314,7 @@ public class HttpMessenger implements Runnable {
 		}
 	}
 	
-	private void printMap2(Hashtable map) {
+	private void printMap(Hashtable map) {
 		System.out.println("Begin printMap()");
 		StringBuffer sb = new StringBuffer();
 		Object key;
