@@ -47,13 +47,13 @@ public class InfoItem
 
   private int alignment;
 
-  private TextLabel headerFont;
+  private TextLabel titleLabel;
 
-  private TextLabel textFont;
+  private TextLabel subtitleLabel;
 
-  private TextLabel tagFont;
+  private TextLabel captionLabel;
   
-  private TextLabel footerFont;
+  private TextLabel footnoteLabel;
 
   private int scrollOffset;
 
@@ -111,7 +111,7 @@ public class InfoItem
     this.marginX = 2;
     this.marginY = 15;
     this.baseSize = 140;
-    this.alignment = 1;
+    this.alignment = Graphics.HCENTER;
 
     initialized = false;
 
@@ -124,8 +124,8 @@ public class InfoItem
     this.footerHalfWidth = 0;
     this.footerHeight = 0;
 
-    this.tagFont = null;
-    this.footerFont = null;
+    this.captionLabel = null;
+    this.footnoteLabel = null;
 
     this.title = title;
     this.attributes = attributes;
@@ -159,33 +159,33 @@ public class InfoItem
 
       // text alignment from the layout flags
       if ((attributes.layoutFlags & LAYOUT_CENTER) == LAYOUT_CENTER) {
-        alignment = 1;
+        alignment = Graphics.HCENTER;
       } else if ((attributes.layoutFlags & LAYOUT_RIGHT) == LAYOUT_RIGHT) {
-        alignment = 8;
+        alignment = Graphics.RIGHT;
       } else {
-        alignment = 4;
+        alignment = Graphics.LEFT;
       }
 
-      String headerFontString = attributes.getString(93);
-      if (headerFontString != null) {
-          headerFont = BitmapFont.load("/" + headerFontString + ".bmf").createLabel(title);
+      String titleFontName = attributes.getString(93);
+      if (titleFontName != null) {
+          titleLabel = BitmapFont.load("/" + titleFontName + ".bmf").createLabel(title);
       }
 
-      String textFontString = attributes.getString(94);
-      if (textFontString != null) {
-          textFont = BitmapFont.load("/" + textFontString + ".bmf").createLabel(subtitle);
+      String subtitleFontName = attributes.getString(94);
+      if (subtitleFontName != null) {
+          subtitleLabel = BitmapFont.load("/" + subtitleFontName + ".bmf").createLabel(subtitle);
       }
 
-      String tagFontString = attributes.getString(95);
-      if (tagFontString != null) {
+      String captionFontName = attributes.getString(95);
+      if (captionFontName != null) {
         BitmapFont bitmapFont =
-        	  BitmapFont.load("/" + tagFontString + ".bmf");
+        	  BitmapFont.load("/" + captionFontName + ".bmf");
 
         if (caption != null) {
-        	tagFont = bitmapFont.createLabel(caption);
+        	captionLabel = bitmapFont.createLabel(caption);
         }
         if (footnote != null) {
-        	footerFont = bitmapFont.createLabel(footnote);
+        	footnoteLabel = bitmapFont.createLabel(footnote);
         }
       }
 
@@ -259,31 +259,31 @@ public class InfoItem
       textHeight = height;
       textHeight -= ((baseSize * 2 * marginY / 100));
 
-      if (headerFont != null) {
-        headerFont.layout(textWidth, textWidth, lineSpacing, alignment);
+      if (titleLabel != null) {
+        titleLabel.layout(textWidth, textWidth, lineSpacing, alignment);
 
-        if (headerFont.getHeight() > textHeight && imageWidth > 0) {
+        if (titleLabel.getHeight() > textHeight && imageWidth > 0) {
           scrollable = true;
           textWidth -= imageWidth;
 
-          headerFont.layout(textWidth, textWidth, lineSpacing, alignment);
+          titleLabel.layout(textWidth, textWidth, lineSpacing, alignment);
         }
       }
 
-      if (textFont != null) {
+      if (subtitleLabel != null) {
         if (background != null) {
-        	textFont.layout(background.getWidth(), background.getWidth(), 1, 20);
+        	subtitleLabel.layout(background.getWidth(), background.getWidth(), 1, Graphics.TOP | Graphics.LEFT);
         } else {
-        	textFont.layout(width, width, 1, 20);
+        	subtitleLabel.layout(width, width, 1, Graphics.TOP | Graphics.LEFT);
         }
       }
       
-      if (footerFont != null) {
-      	footerFont.layout(100, 100, 1, 8);
+      if (footnoteLabel != null) {
+      	footnoteLabel.layout(100, 100, 1, Graphics.RIGHT);
       }
         
-      if (tagFont != null) {
-    	tagFont.layout(100, 100, 1, 4);
+      if (captionLabel != null) {
+    	captionLabel.layout(100, 100, 1, Graphics.LEFT);
       }
 
       sizeValid = true;
@@ -321,8 +321,8 @@ public class InfoItem
     int clipWidth = g.getClipWidth();
     int clipHeight = g.getClipHeight();
 
-    int sbx = g.getTranslateX();
-    int sby = g.getTranslateY();
+    int translateX = g.getTranslateX();
+    int translateY = g.getTranslateY();
 
     int virtualHeight = height - 2 * marginY * baseSize / 100;
 
@@ -353,24 +353,24 @@ public class InfoItem
     }
 
     // slider length and position proportional to the visible part of the text
-    int slh =
+    int sliderHeight =
         (virtualHeight - topHeight - bottomHeight) * textHeight
-            / headerFont.getHeight();
+            / titleLabel.getHeight();
 
-    int sly =
+    int sliderY =
       topHeight
           + marginY * baseSize / 100
           + (virtualHeight - topHeight - bottomHeight)
-          * scrollOffset / headerFont.getHeight();
+          * scrollOffset / titleLabel.getHeight();
 
     if (barImage != null) {
-      g.clipRect(0, sly, imageWidth, slh);
-      for (int j = sly; j <= sly + slh; j += barImage.getHeight()) {
+      g.clipRect(0, sliderY, imageWidth, sliderHeight);
+      for (int j = sliderY; j <= sliderY + sliderHeight; j += barImage.getHeight()) {
         g.drawImage(barImage, imageWidth / 2, j, Graphics.HCENTER | Graphics.TOP);
       }
     }
 
-    g.translate(sbx - g.getTranslateX(), sby - g.getTranslateY());
+    g.translate(translateX - g.getTranslateX(), translateY - g.getTranslateY());
     g.setClip(clipX, clipY, clipWidth, clipHeight);
   }
 
@@ -378,15 +378,15 @@ public class InfoItem
     super.handleKey(keyCode);
     int direction = getGameAction(keyCode);
 
-    if (scrollable && headerFont != null) {
+    if (scrollable && titleLabel != null) {
       if (direction == 1) {
         scrollOffset =
-            Math.max(scrollOffset - (headerFont.getLineHeight() + lineSpacing), 0);
+            Math.max(scrollOffset - (titleLabel.getLineHeight() + lineSpacing), 0);
         requestRepaint();
       } else if (direction == 6) {
         scrollOffset =
-            Math.min(scrollOffset + (headerFont.getLineHeight() + lineSpacing),
-                headerFont.getHeight() - textHeight);
+            Math.min(scrollOffset + (titleLabel.getLineHeight() + lineSpacing),
+                titleLabel.getHeight() - textHeight);
         requestRepaint();
       }
     }
@@ -420,8 +420,8 @@ public class InfoItem
   public void paintItem(Graphics g, int w, int h) {
     try {
 
-      int greset = g.getTranslateX();
-      int breset = g.getTranslateY();
+      int translateX = g.getTranslateX();
+      int translateY = g.getTranslateY();
 
       if (!sizeValid) {
         computeLayout();
@@ -451,14 +451,14 @@ public class InfoItem
         g.drawRoundRect(0, 0, baseSize - 1, baseSize - 1, 0, 0);
       }
 
-      if (textFont != null) {
+      if (subtitleLabel != null) {
         if (background != null) {
-          textFont.paint(background.getWidth() / 55, background.getHeight() / 55, g);
+          subtitleLabel.paint(background.getWidth() / 55, background.getHeight() / 55, g);
         } else {
           g.setColor(gradientStart);
 
           int labelHeight = baseSize / 55
-              + textFont.getLineHeight() + 1;
+              + subtitleLabel.getLineHeight() + 1;
 
           for (int j = 0; j < labelHeight; j++) {
             g.setColor(interpolate(gr, ger, j, labelHeight), interpolate(gg,
@@ -469,30 +469,30 @@ public class InfoItem
 
           g.setColor(borderColor);
           g.drawRoundRect(0, 0, baseSize - 1, baseSize - 1, 0, 0);
-          textFont.paint(baseSize / 55, baseSize / 55, g);
+          subtitleLabel.paint(baseSize / 55, baseSize / 55, g);
 
-          g.drawLine(0, baseSize / 55 + textFont.getLineHeight() + 1, baseSize, baseSize / 55
-              + textFont.getLineHeight() + 1);
+          g.drawLine(0, baseSize / 55 + subtitleLabel.getLineHeight() + 1, baseSize, baseSize / 55
+              + subtitleLabel.getLineHeight() + 1);
         }
       }
 
-      if (tagFont != null && caption.length() > 0) {
+      if (captionLabel != null && caption.length() > 0) {
         if (background != null) {
-          tagFont.paint(background.getWidth() / 50,
+          captionLabel.paint(background.getWidth() / 50,
               background.getHeight()
-              - background.getHeight() / 50 - tagFont.getHeight(), g);
+              - background.getHeight() / 50 - captionLabel.getHeight(), g);
 
-          labelAnchorX = greset;
-          labelAnchorY = breset + background.getHeight()
+          labelAnchorX = translateX;
+          labelAnchorY = translateY + background.getHeight()
               - background.getHeight() / 30
-              - tagFont.getHeight();
+              - captionLabel.getHeight();
 
           labelHalfWidth = background.getWidth() / 2;
-          labelHeight = background.getHeight() / 30 + (tagFont.getHeight() * 6 / 5);
+          labelHeight = background.getHeight() / 30 + (captionLabel.getHeight() * 6 / 5);
         } else { // no background image
           g.setColor(gradientStart);
 
-          int labelHeight = tagFont.getHeight();
+          int labelHeight = captionLabel.getHeight();
           for (int i = 0; i < labelHeight; i++) {
             g.setColor(
             	interpolate(gr, ger, i, labelHeight),
@@ -508,36 +508,36 @@ public class InfoItem
             );
           }
 
-          tagFont.paint(baseSize / 50, baseSize
-              - baseSize / 50 - tagFont.getHeight(), g);
+          captionLabel.paint(baseSize / 50, baseSize
+              - baseSize / 50 - captionLabel.getHeight(), g);
 
           g.setColor(borderColor);
-          g.drawLine(0, baseSize - tagFont.getLineHeight() - 2, baseSize,
-              baseSize - tagFont.getLineHeight() - 2);
+          g.drawLine(0, baseSize - captionLabel.getLineHeight() - 2, baseSize,
+              baseSize - captionLabel.getLineHeight() - 2);
         }
       }
 
-      if (footerFont != null && footnote.length() > 0) {
+      if (footnoteLabel != null && footnote.length() > 0) {
         if (background != null) {
-          footerFont.paint(background.getWidth()
+          footnoteLabel.paint(background.getWidth()
                   - background.getWidth() / 50,
               background.getHeight()
                   - background.getHeight() / 50
-                  - footerFont.getHeight(), g);
+                  - footnoteLabel.getHeight(), g);
 
-          footerAnchorX = greset + background.getWidth() / 2;
-          footerAnchorY = breset + background.getHeight()
+          footerAnchorX = translateX + background.getWidth() / 2;
+          footerAnchorY = translateY + background.getHeight()
               - background.getHeight() / 30
-              - footerFont.getHeight();
+              - footnoteLabel.getHeight();
 
           footerHalfWidth = background.getWidth() / 2;
-          footerHeight = background.getHeight() / 30 + (footerFont.getHeight() * 6 / 5);
+          footerHeight = background.getHeight() / 30 + (footnoteLabel.getHeight() * 6 / 5);
         } else { // no background image
 
-          if (tagFont == null) {
+          if (captionLabel == null) {
             g.setColor(gradientStart);
     
-            int footerHeight = footerFont.getHeight();
+            int footerHeight = footnoteLabel.getHeight();
             for (int i = 0; i < footerHeight; i++) {
               g.setColor(interpolate(gr, ger, i, footerHeight), interpolate(gg,
                   geg, i, footerHeight), interpolate(gb, geb, i, footerHeight));
@@ -547,12 +547,12 @@ public class InfoItem
             }
           }
 
-          footerFont.paint(baseSize - baseSize / 50,
-              baseSize - baseSize / 50 - footerFont.getHeight(), g);
+          footnoteLabel.paint(baseSize - baseSize / 50,
+              baseSize - baseSize / 50 - footnoteLabel.getHeight(), g);
 
           g.setColor(borderColor);
-          g.drawLine(0, baseSize - footerFont.getLineHeight() - 2, baseSize, baseSize
-              - footerFont.getLineHeight() - 2);
+          g.drawLine(0, baseSize - footnoteLabel.getLineHeight() - 2, baseSize, baseSize
+              - footnoteLabel.getLineHeight() - 2);
         }
       }
 
@@ -560,7 +560,7 @@ public class InfoItem
         paintSidebar(g);
       }
 
-      if (headerFont != null) {
+      if (titleLabel != null) {
         g.clipRect(0, baseSize * marginY / 100, textWidth + marginX, textHeight);
         
         if (alignment == Graphics.HCENTER) {
@@ -570,14 +570,14 @@ public class InfoItem
         }
 
         if (!scrollable) {
-          g.translate(0, (textHeight - headerFont.getHeight()) / 2);
+          g.translate(0, (textHeight - titleLabel.getHeight()) / 2);
         }
 
-        headerFont.paint(marginX * baseSize / 100, -scrollOffset + baseSize
+        titleLabel.paint(marginX * baseSize / 100, -scrollOffset + baseSize
             * marginY / 100, g);
       }
 
-      g.translate(greset - g.getTranslateX(), breset - g.getTranslateY());
+      g.translate(translateX - g.getTranslateX(), translateY - g.getTranslateY());
     } catch (Exception e) {
       System.out.print("Exception in InfoCustomItem: ");
       e.printStackTrace();
