@@ -37,11 +37,6 @@ public class Container extends Widget {
 		return (Widget[]) widgets.toArray(new Widget[widgets.size()]);
 	}
 
-	/** The index of the focused child, -1 for none. */
-	public int getState() {
-		return focusIndex;
-	}
-
 	/** Makes an image source relative to the resource root absolute. */
 	public String resolveSource(String src, Widget item) {
 		return src.startsWith("/") ? src : "/" + src;

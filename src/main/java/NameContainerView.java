@@ -31,9 +31,9 @@ public class NameContainerView extends BaseView {
 	private int labelWidth;
 	private int labelHeight;
 
-	public void layoutItems(Container view,int availableWidth,int availableHeight){
+	public void layoutItems(Container container,int availableWidth,int availableHeight){
     
-        Widget[] lCell=view.getChildren();
+        Widget[] lCell=container.getChildren();
         int totalHeight=0;
         int maxWidth=0;
         int flags=0;
@@ -118,7 +118,7 @@ public class NameContainerView extends BaseView {
 	}
 
 	/** Paints the name, the paper image and the arrow */
-	public void paint(int parent_x, int parent_y, int clipWidth, int clipHeight, Graphics g) {
+	public void paint(int x, int y, int leftBorder, int rightBorder, Graphics g) {
 		try{
 			int oldX = g.getTranslateX();
 			int oldY = g.getTranslateY();
@@ -127,7 +127,6 @@ public class NameContainerView extends BaseView {
 			if(variant == 0) {
 				paintName(((FormItem)list[0]).getText(), resultFont, g.getClipWidth() * 50 / 640, g.getClipHeight() * 180 / 640, g);
 				
-				int arrowWidth = 100;
 				int arrowX = 280;
 				g.drawImage(paperImage, g.getClipWidth() * (arrowX+50)/640, g.getClipHeight() *  320/640, Graphics.TOP | Graphics.LEFT);	
 				g.drawImage(arrowImage, g.getClipWidth() * arrowX/640, g.getClipHeight() *  380/640, Graphics.TOP | Graphics.LEFT);	

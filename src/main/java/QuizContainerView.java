@@ -70,7 +70,7 @@ public class QuizContainerView extends BaseView {
 		int maxSoFar = 0;
 		for (int i = 0; i < items.length; i++) {
 			int childHint = hint;
-			Widget curr = (Widget) items[i];
+			Widget curr = items[i];
 
 			if (items[i] == null) {
 				System.out.println(curr.getClass().getName()
@@ -182,13 +182,12 @@ public class QuizContainerView extends BaseView {
 	/**
 	 * Renders container content
 	 */
-	public void paint(int offsetX, int offsetY, int width, int height,
+	public void paint(int offsetX, int offsetY, int leftBorder, int rightBorder,
 			Graphics g) {
 		
 		
 		
 		int screenMaxY = g.getClipHeight() - 1;
-		int screenMaxX = g.getClipWidth() - 1;
 		
 		if (style == 4) {
 			
@@ -202,7 +201,6 @@ public class QuizContainerView extends BaseView {
 
 			
 			offsetX = 0;
-			int bottomOffset = screenMaxY - offsetY;
 
 		}
 		
@@ -441,7 +439,6 @@ public class QuizContainerView extends BaseView {
 										.getHeight(), Graphics.LEFT
 								| Graphics.TOP);
 
-				int maxY = 640;
 
 				errorPos = 84;
 				g.setClip(0, 0, screenWidth, screenHeight);
@@ -519,7 +516,6 @@ public class QuizContainerView extends BaseView {
 
 			else if (style == 1) {
 				errorPos = 11;
-				g.getClipWidth();
 				int h = g.getClipHeight();
 
 				g.setClip(0, 0, screenWidth * 2, screenHeight);
@@ -597,7 +593,7 @@ public class QuizContainerView extends BaseView {
 
 				
 				errorPos = 17;
-				if (container.getState() == 1) {
+				if (container.focusIndex == 1) {
 
 					errorPos = 18;
 
@@ -619,7 +615,7 @@ public class QuizContainerView extends BaseView {
 
 				}
 
-				else if (container.getState() == 2) {
+				else if (container.focusIndex == 2) {
 
 				
 					errorPos = 20;
@@ -678,7 +674,7 @@ public class QuizContainerView extends BaseView {
 				
 				errorPos = 24;
 
-				if (container.getState() == 1) {
+				if (container.focusIndex == 1) {
 
 					errorPos = 25;
 
@@ -700,7 +696,7 @@ public class QuizContainerView extends BaseView {
 
 				}
 
-				else if (container.getState() == 2) {
+				else if (container.focusIndex == 2) {
 
 					errorPos = 27;
 

@@ -111,7 +111,7 @@ public class ResultContainerView extends BaseView
 	
 	}
 
-	public void paint(int x, int y, int width, int height, Graphics g)
+	public void paint(int x, int y, int leftBorder, int rightBorder, Graphics g)
 	{
 		try 
 		{
@@ -423,11 +423,11 @@ public class ResultContainerView extends BaseView
 		return null;
 	}
 	
-	private void drawText(String text, BitmapFont font, int x, int y, int Width, Graphics g)
+	private void drawText(String text, BitmapFont font, int x, int y, int width, Graphics g)
 	{
 		currentLabel = null;
 		currentLabel = font.createLabel(text);
-		currentLabel.layout(100, Width, 0, 4);	
+		currentLabel.layout(100, width, 0, 4);	
 		currentLabel.paint(x, y, g);
 	}
 
