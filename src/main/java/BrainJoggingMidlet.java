@@ -1337,7 +1337,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                                     }
                                     System.gc();
                                     // Case differences are allowed
-                                    if((answerField.getInputText().trim().toUpperCase()).compareTo((currentQuestion.answer.toUpperCase())) == 0) {
+                                    if((answerField.getText().trim().toUpperCase()).compareTo((currentQuestion.answer.toUpperCase())) == 0) {
                                         errorStep = 37;
                                         timer.stop();
                                         showTimedPopup(true, (byte)30);
@@ -1417,7 +1417,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                         if(command == okCommand) {
                             errorStep = 79;
                             mainScreen.keyPressed(Canvas.KEY_STAR);
-                            userName = inputField.getInputText().trim();
+                            userName = inputField.getText().trim();
                             errorStep = 80;
                             showInputScreen((byte)6);
                         } else if(command == backCommand) {
@@ -1446,7 +1446,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                     case 6: {
                         if(command == okCommand) {
                             mainScreen.keyPressed(Canvas.KEY_STAR);
-                            inputAge = Integer.parseInt(inputField.getInputText().trim());
+                            inputAge = Integer.parseInt(inputField.getText().trim());
                             age = inputAge;
                             if(firstLaunch) {
                                 if(resetRecordStore()) {
@@ -1459,7 +1459,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                         } else if(command == backCommand) {
                             try {
                                 mainScreen.keyPressed(Canvas.KEY_STAR);
-                                inputAge = Integer.parseInt(inputField.getInputText().trim());
+                                inputAge = Integer.parseInt(inputField.getText().trim());
                             } catch(NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -1685,7 +1685,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                                         e.printStackTrace();
                                     }
                                     System.gc();
-                                    if((answerField.getInputText().trim().toUpperCase()).compareTo((currentQuestion.answer.toUpperCase())) == 0) {
+                                    if((answerField.getText().trim().toUpperCase()).compareTo((currentQuestion.answer.toUpperCase())) == 0) {
                                         // Output correct
                                         errorStep = 7035;
                                         timer.stop();
@@ -1764,7 +1764,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                                         e.printStackTrace();
                                     }
                                     System.gc();
-                                    if((answerField.getInputText().trim().toUpperCase()).compareTo((currentQuestion.answer.toUpperCase())) == 0) {
+                                    if((answerField.getText().trim().toUpperCase()).compareTo((currentQuestion.answer.toUpperCase())) == 0) {
                                         // Output correct
                                         timer.stop();
                                         showTimedPopup(true, (byte)32);
@@ -1889,7 +1889,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                         if(command == okCommand) {
                             errorStep = 101;
                             mainScreen.keyPressed(Canvas.KEY_STAR);
-                            password = inputField.getInputText().trim();
+                            password = inputField.getText().trim();
                             errorStep = 103;
                             previousScreenId = 37;
                             errorStep = 116;
@@ -2123,7 +2123,7 @@ public class BrainJoggingMidlet extends MIDlet implements CommandListener, TextC
                         if(command == okCommand) {
                             errorStep = 93;
                             mainScreen.keyPressed(Canvas.KEY_STAR);
-                            alternateUserName = inputField.getInputText().trim();
+                            alternateUserName = inputField.getText().trim();
                             errorStep = 94;
                             showInputScreen((byte)34);
                         } else if(command == deleteCommand) {

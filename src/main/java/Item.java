@@ -22,10 +22,6 @@ public class Item extends FormItem {
 		resetCaret();
 	}
 
-	public String getInputText() {
-		return text;
-	}
-
 	public int size() {
 		return text.length();
 	}
