@@ -5,8 +5,7 @@ import java.util.Hashtable;
  * and attributes under int keys.
  */
 public class Attributes {
-	public int flags; // item layout bits, also read as layoutFlags
-	public int layoutFlags;
+	public int layoutFlags; // item layout bits
 	public int padLeft, padRight, padTop, padBottom;
 	public int borderTop, borderLeft;
 	public int insetLeft, insetRight, insetTop, insetBottom;
@@ -17,10 +16,9 @@ public class Attributes {
 
 	private final Hashtable values = new Hashtable();
 
-	public Attributes(String name, int flags) {
+	public Attributes(String name, int layoutFlags) {
 		this.name = name;
-		this.flags = flags;
-		this.layoutFlags = flags;
+		this.layoutFlags = layoutFlags;
 	}
 
 	public Attributes set(int key, Object value) {

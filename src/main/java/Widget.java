@@ -147,7 +147,7 @@ public abstract class Widget {
 		style = newStyle;
 
 		if (newStyle != ImageLoader.neutralStyle)
-			styleFlags = newStyle.flags;
+			styleFlags = newStyle.layoutFlags;
 
 		if ((styleFlags & LAYOUT_CENTER) == LAYOUT_CENTER) {
 			centered = true;
